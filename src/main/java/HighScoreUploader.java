@@ -19,22 +19,22 @@ final class HighScoreUploader implements Runnable {
     	
     	try {
     		
-            if (owner.midlet.playerInfo.fields[0] != null && owner.midlet.playerInfo.fields[0] != "") {
-            	owner.playerName = owner.midlet.playerInfo.fields[0];
+            if (owner.midlet.profile.playerName != null && owner.midlet.profile.playerName != "") {
+            	owner.playerName = owner.midlet.profile.playerName;
             } else {
             	owner.playerName = "";
             }
         
-            if (owner.midlet.playerInfo.fields[1] != null && owner.midlet.playerInfo.fields[1] != "") {
-            	owner.playerEmail = owner.midlet.playerInfo.fields[1];
+            if (owner.midlet.profile.email != null && owner.midlet.profile.email != "") {
+            	owner.pendingData = owner.midlet.profile.email;
             } else {
-            	owner.playerEmail = "";
+            	owner.pendingData = "";
             }
 
-           	owner.result = "";
+           	ScoreScreen.setScoreData(owner, "");
             
             //get query
-            String query = "http://highscores.example/backend/globalhighscore1.asp?game=AcesRaces" + (owner.level+1) + "&name=" + encode(owner.playerName) + "&email=" + encode(owner.playerEmail);
+            String query = "http://" + owner.midlet.getAppProperty("Score-Server") + "/backend/globalhighscore1.asp?game=AcesRaces" + (owner.selection+1) + "&name=" + encode(owner.playerName) + "&email=" + encode(owner.pendingData);
     
     		HttpConnection con = (HttpConnection) Connector.open(query);
             InputStream in = con.openInputStream();
@@ -44,11 +44,11 @@ final class HighScoreUploader implements Runnable {
     		
             int read;
     		while ((read = in.read()) != -1) {
-    			owner.result += (char) read;
+    			ScoreScreen.setScoreData(owner, ScoreScreen.getScoreData(owner) + (char) read);
     		}
 
             //finish the upload (already in the thread) 
-    		owner.finishUpload();
+    		ScoreScreen.parseScoreLines(owner);
 
     	} catch (Exception e) {
     		
@@ -60,7 +60,7 @@ final class HighScoreUploader implements Runnable {
     }
 
     /** Percent-encode a query parameter value */
-    private static String encode(String value) throws UnsupportedEncodingException {
+    static String encode(String value) throws UnsupportedEncodingException {
         final String hex = "0123456789ABCDEF";
         StringBuffer out = new StringBuffer();
         byte[] bytes = value.getBytes("UTF-8");

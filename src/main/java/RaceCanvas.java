@@ -262,7 +262,7 @@ final class RaceCanvas extends Canvas {
     }
 
     public final void loadImages() {
-        app.menu.pause();
+        app.scoreScreen.releaseImages();
         try {
             if (state == 0) {
                 overlayFrames = new Image[5];
@@ -455,7 +455,7 @@ final class RaceCanvas extends Canvas {
 
     public final void paint(Graphics graphics)
     {
-    	app.headline.setGraphics(graphics);
+    	app.textRenderer.graphics = graphics;
         if(!paused && !menuOpen)
         {
             if(paintTick < 1000)
@@ -471,7 +471,7 @@ final class RaceCanvas extends Canvas {
             switch(state)
             {
             case 0:
-                if(app.soundState == 0)
+                if(app.soundOff == 0)
                     try{
                         app.player.start();
                     }catch(Exception e){}
@@ -664,10 +664,10 @@ final class RaceCanvas extends Canvas {
                         graphics.fillRect(10, 40, screenWidth - 20, 100);
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(12, 42, screenWidth - 24, 96);
-                        app.menu.textLines = new String[]{
+                        app.scoreScreen.textLines = new String[]{
                                 "Navigate through the", "pylons and complete", "the course in the", "minumum time.", "Press 5 for an extra", "burst of turbo speed."
                             };
-                        app.menu.drawLines(graphics, app.menu.textLines, screenWidth / 2, 50, 6, 14, 1);
+                        app.scoreScreen.drawPagedText(graphics, app.scoreScreen.textLines, screenWidth / 2, 50, 6, 14, 1);
                         break;
 
                     case 0:
@@ -677,29 +677,29 @@ final class RaceCanvas extends Canvas {
                         graphics.fillRect(12, 42, screenWidth - 24, 86);
                         graphics.setColor(69, 44, 13);
                         graphics.fillRect(12, 42, screenWidth - 24, 30);
-                        app.headline.setFont(AirRacing.headlineFont);
-                        app.headline.drawString((new StringBuffer()).append("Round ").append(roundNumber).toString(), screenWidth / 2, 50, 17);
-                        app.text.setStyle(1);
+                        app.textRenderer.setImages(AirRacing.headingImages);
+                        app.textRenderer.drawString((new StringBuffer()).append("Round ").append(roundNumber).toString(), screenWidth / 2, 50, 17);
+                        app.bitmapFont.setFrame(1);
                         if(qualifyTime < 60)
                         {
                             if(qualifyTime < 10)
                             {
-                                app.text.drawString(graphics, "Qualifying Time", app.width / 2, 90, 17);
-                                app.text.drawString(graphics, (new StringBuffer()).append("00:0").append(qualifyTime).append(":99").toString(), app.width / 2, 105, 17);
+                                app.bitmapFont.drawString(graphics, "Qualifying Time", app.width / 2, 90, 17);
+                                app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:0").append(qualifyTime).append(":99").toString(), app.width / 2, 105, 17);
                                 break;
                             }
-                            app.text.drawString(graphics, "Qualifying Time", app.width / 2, 90, 17);
-                            app.text.drawString(graphics, (new StringBuffer()).append("00:").append(qualifyTime).append(":99").toString(), app.width / 2, 105, 17);
+                            app.bitmapFont.drawString(graphics, "Qualifying Time", app.width / 2, 90, 17);
+                            app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:").append(qualifyTime).append(":99").toString(), app.width / 2, 105, 17);
                             break;
                         }
                         if((qualifyTime - (qualifyTime / 60) * 60) < 10)
                         {
-                            app.text.drawString(graphics, "Qualifying Time", app.width / 2, 90, 17);
-                            app.text.drawString(graphics, (new StringBuffer()).append("0").append(qualifyTime / 60).append(":0").append(qualifyTime - (qualifyTime / 60) * 60).append(":99").toString(), app.width / 2, 105, 17);
+                            app.bitmapFont.drawString(graphics, "Qualifying Time", app.width / 2, 90, 17);
+                            app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append(qualifyTime / 60).append(":0").append(qualifyTime - (qualifyTime / 60) * 60).append(":99").toString(), app.width / 2, 105, 17);
                             break;
                         }
-                        app.text.drawString(graphics, "Qualifying Time", app.width / 2, 90, 17);
-                        app.text.drawString(graphics, (new StringBuffer()).append("0").append(qualifyTime / 60).append(":").append(qualifyTime - (qualifyTime / 60) * 60).append(":99").toString(), app.width / 2, 105, 17);
+                        app.bitmapFont.drawString(graphics, "Qualifying Time", app.width / 2, 90, 17);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append(qualifyTime / 60).append(":").append(qualifyTime - (qualifyTime / 60) * 60).append(":99").toString(), app.width / 2, 105, 17);
                         break;
 
                     case 1:
@@ -972,11 +972,11 @@ final class RaceCanvas extends Canvas {
                         graphics.drawImage(timeDigits[raceTime], screenWidth / 2, screenHeight / 2, 3);
                         if(raceTime < 3)
                         {
-                            app.headline.setFont(AirRacing.headlineFont);
+                            app.textRenderer.setImages(AirRacing.headingImages);
                         } else
                         {
                             rollRacerStats();
-                            app.headline.setFont(AirRacing.headlineFont);
+                            app.textRenderer.setImages(AirRacing.headingImages);
                             raceStage = 1;
                             frameTimer = 0;
                         }
@@ -1121,14 +1121,14 @@ final class RaceCanvas extends Canvas {
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(11, 132, screenWidth - 22, 16);
                         graphics.setFont(app.font);
-                        app.headline.setFont(AirRacing.headlineFont);
-                        app.headline.drawString("RANKING", screenWidth / 2, 30, 17);
+                        app.textRenderer.setImages(AirRacing.headingImages);
+                        app.textRenderer.drawString("RANKING", screenWidth / 2, 30, 17);
                         graphics.drawImage(modeIcons[0], 17, 26, 20);
                         graphics.drawImage(modeIcons[0], (11 + screenWidth - 22) - 26, 26, 20);
                         for(int i = 0; i < rankingOrder.length; i++)
                         {
-                            app.text.setStyle(1);
-                            app.text.drawString(graphics, (new StringBuffer()).append(" ").append(i + 1).append(":  ").append("No").append(rankingOrder[i] + 1).append(" ").append(racerNames[rankingOrder[i]]).toString(), 20, 52 + (i << 4) + 4, 20);
+                            app.bitmapFont.setFrame(1);
+                            app.bitmapFont.drawString(graphics, (new StringBuffer()).append(" ").append(i + 1).append(":  ").append("No").append(rankingOrder[i] + 1).append(" ").append(racerNames[rankingOrder[i]]).toString(), 20, 52 + (i << 4) + 4, 20);
                             if(stakes[rankingOrder[i]] > 0)
                                 graphics.drawImage(betMarker, (screenWidth - 22) - 2, 52 + (i << 4) + 4, 24);
                         }
@@ -1149,15 +1149,15 @@ final class RaceCanvas extends Canvas {
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(11, 100, screenWidth - 22, 16);
                         graphics.setFont(app.font);
-                        app.headline.setFont(AirRacing.headlineFont);
-                        app.headline.drawString("RESULT", screenWidth / 2, 30, 17);
+                        app.textRenderer.setImages(AirRacing.headingImages);
+                        app.textRenderer.drawString("RESULT", screenWidth / 2, 30, 17);
                         graphics.drawImage(modeIcons[0], 17, 26, 20);
                         graphics.drawImage(modeIcons[0], (11 + screenWidth - 22) - 26, 26, 20);
-                        app.text.setStyle(1);
-                        app.text.drawString(graphics, (new StringBuffer()).append("Winner is No").append(rankingOrder[0] + 1).toString(), screenWidth / 2, 56, 17);
-                        app.text.drawString(graphics, (new StringBuffer()).append("Name: ").append(racerNames[rankingOrder[0]]).toString(), screenWidth / 2, 72, 17);
-                        app.text.drawString(graphics, (new StringBuffer()).append("Your stake: ").append(stakes[rankingOrder[0]]).toString(), screenWidth / 2, 88, 17);
-                        app.text.drawString(graphics, (new StringBuffer()).append("Your Return: ").append(returns[rankingOrder[0]]).toString(), screenWidth / 2, 104, 17);
+                        app.bitmapFont.setFrame(1);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("Winner is No").append(rankingOrder[0] + 1).toString(), screenWidth / 2, 56, 17);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("Name: ").append(racerNames[rankingOrder[0]]).toString(), screenWidth / 2, 72, 17);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("Your stake: ").append(stakes[rankingOrder[0]]).toString(), screenWidth / 2, 88, 17);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("Your Return: ").append(returns[rankingOrder[0]]).toString(), screenWidth / 2, 104, 17);
                         break;
                     }
                     if(raceStage <= 1)
@@ -1209,78 +1209,78 @@ final class RaceCanvas extends Canvas {
 
             case 1:
             	graphics.drawImage(background1, 0, 0, 20);
-                app.headline.setFont(AirRacing.headlineFont);
-                app.headline.drawString("SCORECARD", screenWidth / 2, 95, 17);
-                app.text.setStyle(1);
-                app.text.drawString(graphics, "Time:", app.width / 2 - 65, screenHeight / 2 - 20 + 20, 20);
+                app.textRenderer.setImages(AirRacing.headingImages);
+                app.textRenderer.drawString("SCORECARD", screenWidth / 2, 95, 17);
+                app.bitmapFont.setFrame(1);
+                app.bitmapFont.drawString(graphics, "Time:", app.width / 2 - 65, screenHeight / 2 - 20 + 20, 20);
                 if((raceTime - (gateMissCount << 2)) < 60)
                 {
                     if((raceTime - (gateMissCount << 2)) < 10)
                     {
-                        app.text.drawString(graphics, (new StringBuffer()).append("00:0").append(raceTime - (gateMissCount << 2)).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:0").append(raceTime - (gateMissCount << 2)).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
                     } else
                     {
-                        app.text.drawString(graphics, (new StringBuffer()).append("00:").append(raceTime - (gateMissCount << 2)).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:").append(raceTime - (gateMissCount << 2)).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
                     }
                 } else
                 if((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60 < 10)
                 {
-                    app.text.drawString(graphics, (new StringBuffer()).append("0").append((raceTime - (gateMissCount << 2)) / 60).append(":0").append((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
+                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append((raceTime - (gateMissCount << 2)) / 60).append(":0").append((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
                 } else
                 {
-                    app.text.drawString(graphics, (new StringBuffer()).append("0").append((raceTime - (gateMissCount << 2)) / 60).append(":").append((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
+                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append((raceTime - (gateMissCount << 2)) / 60).append(":").append((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
                 }
-                app.text.drawString(graphics, "Gates Missed:", app.width / 2 - 65, screenHeight / 2 - 5 + 20, 20);
-                app.text.drawString(graphics, (new StringBuffer()).append("").append(gateMissCount).toString(), app.width / 2 + 20, screenHeight / 2 - 5 + 20, 20);
-                app.text.drawString(graphics, "Penalty:", app.width / 2 - 65, screenHeight / 2 + 10 + 20, 20);
+                app.bitmapFont.drawString(graphics, "Gates Missed:", app.width / 2 - 65, screenHeight / 2 - 5 + 20, 20);
+                app.bitmapFont.drawString(graphics, (new StringBuffer()).append("").append(gateMissCount).toString(), app.width / 2 + 20, screenHeight / 2 - 5 + 20, 20);
+                app.bitmapFont.drawString(graphics, "Penalty:", app.width / 2 - 65, screenHeight / 2 + 10 + 20, 20);
                 if(gateMissCount << 2 < 60)
                 {
                     if(gateMissCount << 2 < 10)
                     {
-                        app.text.drawString(graphics, (new StringBuffer()).append("00:0").append(gateMissCount << 2).append(":00").toString(), app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:0").append(gateMissCount << 2).append(":00").toString(), app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
                     } else
                     {
-                        app.text.drawString(graphics, (new StringBuffer()).append("00:").append(gateMissCount << 2).append(":00").toString(), app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:").append(gateMissCount << 2).append(":00").toString(), app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
                     }
                 } else
                 if((gateMissCount << 2) - ((gateMissCount << 2) / 60) * 60 < 10)
                 {
-                    app.text.drawString(graphics, (new StringBuffer()).append("0").append((gateMissCount << 2) / 60).append(":0").append((gateMissCount << 2) - ((gateMissCount << 2) / 60) * 60).append(":00").toString(), app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
+                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append((gateMissCount << 2) / 60).append(":0").append((gateMissCount << 2) - ((gateMissCount << 2) / 60) * 60).append(":00").toString(), app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
                 } else
                 {
-                    app.text.drawString(graphics, (new StringBuffer()).append("0").append((gateMissCount << 2) / 60).append(":").append((gateMissCount << 2) - ((gateMissCount << 2) / 60) * 60).append(":00").toString(), app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
+                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append((gateMissCount << 2) / 60).append(":").append((gateMissCount << 2) - ((gateMissCount << 2) / 60) * 60).append(":00").toString(), app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
                 }
-                app.text.drawString(graphics, "Total Time:", app.width / 2 - 65, screenHeight / 2 + 25 + 20, 20);
+                app.bitmapFont.drawString(graphics, "Total Time:", app.width / 2 - 65, screenHeight / 2 + 25 + 20, 20);
                 if(raceTime < 60)
                 {
                     if(raceTime < 10)
                     {
-                        app.text.drawString(graphics, (new StringBuffer()).append("00:0").append(raceTime).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:0").append(raceTime).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
                     } else
                     {
-                        app.text.drawString(graphics, (new StringBuffer()).append("00:").append(raceTime).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:").append(raceTime).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
                     }
                 } else
                 if(raceTime - (raceTime / 60) * 60 < 10)
                 {
-                    app.text.drawString(graphics, (new StringBuffer()).append("0").append(raceTime / 60).append(":0").append(raceTime - (raceTime / 60) * 60).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
+                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append(raceTime / 60).append(":0").append(raceTime - (raceTime / 60) * 60).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
                 } else
                 {
-                    app.text.drawString(graphics, (new StringBuffer()).append("0").append(raceTime / 60).append(":").append(raceTime - (raceTime / 60) * 60).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
+                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append(raceTime / 60).append(":").append(raceTime - (raceTime / 60) * 60).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
                 }
-                app.text.drawString(graphics, "Level Score:", app.width / 2 - 65, screenHeight / 2 + 40 + 20, 20);
-                app.text.drawString(graphics, (new StringBuffer()).append("").append(levelScore).toString(), app.width / 2 + 20, screenHeight / 2 + 40 + 20, 20);
-                app.text.drawString(graphics, "Total Score:", app.width / 2 - 65, screenHeight / 2 + 55 + 20, 20);
-                app.text.drawString(graphics, (new StringBuffer()).append("").append(totalScore).toString(), app.width / 2 + 20, screenHeight / 2 + 55 + 20, 20);
-                app.text.setStyle(2);
+                app.bitmapFont.drawString(graphics, "Level Score:", app.width / 2 - 65, screenHeight / 2 + 40 + 20, 20);
+                app.bitmapFont.drawString(graphics, (new StringBuffer()).append("").append(levelScore).toString(), app.width / 2 + 20, screenHeight / 2 + 40 + 20, 20);
+                app.bitmapFont.drawString(graphics, "Total Score:", app.width / 2 - 65, screenHeight / 2 + 55 + 20, 20);
+                app.bitmapFont.drawString(graphics, (new StringBuffer()).append("").append(totalScore).toString(), app.width / 2 + 20, screenHeight / 2 + 55 + 20, 20);
+                app.bitmapFont.setFrame(2);
                 if(qualifyTime >= raceTime)
                 {
-                    app.text.drawString(graphics, "You have qualified", screenWidth / 2, screenHeight / 2 + 70 + 30, 17);
-                    app.text.drawString(graphics, "for the next round", screenWidth / 2, screenHeight / 2 + 80 + 30, 17);
+                    app.bitmapFont.drawString(graphics, "You have qualified", screenWidth / 2, screenHeight / 2 + 70 + 30, 17);
+                    app.bitmapFont.drawString(graphics, "for the next round", screenWidth / 2, screenHeight / 2 + 80 + 30, 17);
                 } else
                 {
-                    app.text.drawString(graphics, "You are disqualified.", screenWidth / 2, screenHeight / 2 + 70 + 30, 17);
-                    app.text.drawString(graphics, "Game Over", screenWidth / 2, screenHeight / 2 + 80 + 30, 17);
+                    app.bitmapFont.drawString(graphics, "You are disqualified.", screenWidth / 2, screenHeight / 2 + 70 + 30, 17);
+                    app.bitmapFont.drawString(graphics, "Game Over", screenWidth / 2, screenHeight / 2 + 80 + 30, 17);
                 }
                 break;
 
@@ -1344,13 +1344,13 @@ final class RaceCanvas extends Canvas {
                     bannerDone = false;
                     resetRace();
                     generateOdds();
-                    if(app.menu.balance > 10)
+                    if(app.scoreScreen.lastScore > 10)
                     {
-                        if(totalScore != app.menu.balance)
-                            totalScore = app.menu.balance;
+                        if(totalScore != app.scoreScreen.lastScore)
+                            totalScore = app.scoreScreen.lastScore;
                     } else
                     {
-                        app.menu.balance = 500;
+                        app.scoreScreen.lastScore = 500;
                         totalScore = 500;
                         betMode = 0;
                     }
@@ -1366,8 +1366,8 @@ final class RaceCanvas extends Canvas {
                 graphics.fillRect(0, 22, screenWidth, 75);
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, screenHeight - 14, screenWidth, 14);
-                app.headline.setFont(AirRacing.headlineFont);
-                app.headline.drawString("CHOOSE RACER", screenWidth / 2, 5, 17);
+                app.textRenderer.setImages(AirRacing.headingImages);
+                app.textRenderer.drawString("CHOOSE RACER", screenWidth / 2, 5, 17);
                 // slides the next racer in over four frames
                 switch(selectionState)
                 {
@@ -1431,16 +1431,16 @@ final class RaceCanvas extends Canvas {
                     selectionState = 0;
                     break;
                 }
-                app.text.setStyle(1);
+                app.bitmapFont.setFrame(1);
                 for(int i = 0; i < planeSpecLabels.length; i++)
                 {
-                    app.text.drawString(graphics, planeSpecLabels[selectedRacer][i], app.width / 2 - 5, 100 + i * 20, 24);
-                    app.text.drawString(graphics, planeSpecs[selectedRacer][i], app.width / 2 + 5, 100 + i * 20, 20);
+                    app.bitmapFont.drawString(graphics, planeSpecLabels[selectedRacer][i], app.width / 2 - 5, 100 + i * 20, 24);
+                    app.bitmapFont.drawString(graphics, planeSpecs[selectedRacer][i], app.width / 2 + 5, 100 + i * 20, 20);
                 }
 
-                app.text.setStyle(0);
-                app.text.drawString(graphics, "Select(*)", 2, screenHeight, 36);
-                app.text.drawString(graphics, "Next(#)", screenWidth - 2, screenHeight, 40);
+                app.bitmapFont.setFrame(0);
+                app.bitmapFont.drawString(graphics, "Select(*)", 2, screenHeight, 36);
+                app.bitmapFont.drawString(graphics, "Next(#)", screenWidth - 2, screenHeight, 40);
                 break;
 
             case 222:
@@ -1570,13 +1570,13 @@ final class RaceCanvas extends Canvas {
                             graphics.fillRect(119, screenHeight / 6 + 7 + i * 20, 60, 18);
                             if(stakes[i] > 0)
                             {
-                                app.text.setStyle(0);
-                                app.text.drawString(graphics, "}", 172, ((screenHeight / 6 + 7 + i * 20) + 10), 17);
+                                app.bitmapFont.setFrame(0);
+                                app.bitmapFont.drawString(graphics, "}", 172, ((screenHeight / 6 + 7 + i * 20) + 10), 17);
                             }
                             if(totalScore > 0)
                             {
-                                app.text.setStyle(0);
-                                app.text.drawString(graphics, "{", 172, ((screenHeight / 6 + 7 + i * 20) - 2), 17);
+                                app.bitmapFont.setFrame(0);
+                                app.bitmapFont.drawString(graphics, "{", 172, ((screenHeight / 6 + 7 + i * 20) - 2), 17);
                             }
                             graphics.setColor(255, 255, 255);
                             graphics.drawString((new StringBuffer()).append("").append(i + 1).toString(), 4, screenHeight / 6 + 7 + i * 20, 20);
@@ -1615,9 +1615,9 @@ final class RaceCanvas extends Canvas {
                 graphics.drawString("Max Return:", screenWidth / 2, screenHeight / 6 + 135, 20);
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, screenHeight - 14, screenWidth, 14);
-                app.text.setStyle(1);
-                app.text.drawString(graphics, "Save(*)", 2, screenHeight, 36);
-                app.text.drawString(graphics, "Bet(#)", screenWidth - 2, screenHeight, 40);
+                app.bitmapFont.setFrame(1);
+                app.bitmapFont.drawString(graphics, "Save(*)", 2, screenHeight, 36);
+                app.bitmapFont.drawString(graphics, "Bet(#)", screenWidth - 2, screenHeight, 40);
                 graphics.setColor(0, 0, 0);
                 graphics.drawString((new StringBuffer()).append("$").append(totalStake).toString(), 3, screenHeight / 6 + 157, 20);
                 graphics.drawString((new StringBuffer()).append("$").append(maxReturn).toString(), screenWidth / 2, screenHeight / 6 + 157, 20);
@@ -1637,14 +1637,14 @@ final class RaceCanvas extends Canvas {
                 graphics.fillRect(10, 74, screenWidth - 20, 147);
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(12, 76, screenWidth - 24, 143);
-                app.menu.textLines = new String[]{
+                app.scoreScreen.textLines = new String[]{
                         "Race for glory", "and reward at", "the Aces Races.", "Study the pilots,", "their history and the", "odds to bet on the", "winners and collect", "more virtual cash", "than any other punter.", "Watch out, here come", "the planes"
                     };
-                app.menu.drawLines(graphics, app.menu.textLines, screenWidth / 2, 84, 11, 12, 1);
+                app.scoreScreen.drawPagedText(graphics, app.scoreScreen.textLines, screenWidth / 2, 84, 11, 12, 1);
                 break;
 
             case 2011:
-            	if(app.soundState == 0)
+            	if(app.soundOff == 0)
             		try{
             			app.player.stop();
             		}catch(Exception e){}
@@ -1792,7 +1792,7 @@ final class RaceCanvas extends Canvas {
         else
         if(paused)
         {
-        	if(app.soundState == 0)
+        	if(app.soundOff == 0)
             {
         		try{
         			app.player.stop();
@@ -1800,8 +1800,8 @@ final class RaceCanvas extends Canvas {
             }
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, screenHeight / 2 - 15, screenWidth, 30);
-            app.headline.setFont(AirRacing.headlineFont);
-            app.headline.drawString("PAUSED", screenWidth / 2, screenHeight / 2 - 15 + 8, 17);
+            app.textRenderer.setImages(AirRacing.headingImages);
+            app.textRenderer.drawString("PAUSED", screenWidth / 2, screenHeight / 2 - 15 + 8, 17);
         } else
         if(menuOpen)
         {
@@ -1812,10 +1812,10 @@ final class RaceCanvas extends Canvas {
             for(int i = 0; i < menuItems.length; i++)
             {
                 if(i != menuIndex)
-                    app.text.setStyle(1);
+                    app.bitmapFont.setFrame(1);
                 else
-                    app.text.setStyle(0);
-                app.text.drawString(graphics, menuItems[i], 5, (screenHeight - menuItems.length * 15) + i * 15 + 4, 20);
+                    app.bitmapFont.setFrame(0);
+                app.bitmapFont.drawString(graphics, menuItems[i], 5, (screenHeight - menuItems.length * 15) + i * 15 + 4, 20);
             }
 
         }
@@ -1979,7 +1979,7 @@ final class RaceCanvas extends Canvas {
                             break;
 
                         case 5:
-                        	if(app.soundState == 0)
+                        	if(app.soundOff == 0)
                         		try{
                         			app.player.stop();
                         		}catch(Exception e){}
@@ -2012,14 +2012,14 @@ final class RaceCanvas extends Canvas {
                             break;
 
                         case 4:
-                        	if(app.soundState == 0)
+                        	if(app.soundOff == 0)
                             {
                         		try{
                         			app.player.stop();
                         		}catch(Exception e){}
                             }
                             totalScore += returns[rankingOrder[0]];
-                            app.menu.balance = totalScore;
+                            app.scoreScreen.lastScore = totalScore;
                             saveString = (new StringBuffer()).append("").append(winCounts[0]).append("").append("@").append("").append(placeCounts[0]).append("").append("/").append("").append(winCounts[1]).append("").append("*").append("").append(placeCounts[1]).append("").append("~").append("").append(winCounts[2]).append("").append("^").append("").append(placeCounts[2]).append("").append("(").append("").append(winCounts[3]).append("").append(")").append("").append(placeCounts[3]).append("").append("!").append("").append(winCounts[4]).append("").append("#").append("").append(placeCounts[4]).append("").append("%").append("").append(winCounts[5]).append("").append("&").append("").append(placeCounts[5]).append("").append("$").append("::::::lv").append("").append(raceCount).append("").toString();
                             SaveData.save(saveString);
                             app.savedStats = SaveData.load();
@@ -2031,8 +2031,8 @@ final class RaceCanvas extends Canvas {
                                 state = 22;
                             } else
                             {
-                                AirRacing.screen = 17;
-                                app.display.setCurrent(app.menu);
+                                AirRacing.state = 17;
+                                app.display.setCurrent(app.scoreScreen);
                             }
                             break;
                         }
@@ -2048,8 +2048,8 @@ final class RaceCanvas extends Canvas {
                         state = 2210;
                     } else
                     {
-                        AirRacing.screen = 16;
-                        app.display.setCurrent(app.menu);
+                        AirRacing.state = 16;
+                        app.display.setCurrent(app.scoreScreen);
                     }
                     break;
 
@@ -2100,8 +2100,8 @@ final class RaceCanvas extends Canvas {
                     break;
 
                 case 1:
-                	AirRacing.screen = 17;
-                	app.display.setCurrent(app.menu);
+                	AirRacing.state = 17;
+                	app.display.setCurrent(app.scoreScreen);
                 	menuOpen = false;
                     break;
 
@@ -2109,20 +2109,20 @@ final class RaceCanvas extends Canvas {
                     if(menuItems[2].equals("Sound On"))
                     {
                     	menuItems[2] = "Sound Off";
-                        app.menu.menuItems[2] = "Sound Off";
-                        app.soundState = 1;
+                        app.scoreScreen.menuItems[2] = "Sound Off";
+                        app.soundOff = 1;
                     } else
                     if(menuItems[2].equals("Sound Off"))
                     {
                     	menuItems[2] = "Sound On";
-                        app.menu.menuItems[2] = "Sound On";
-                        app.soundState = 0;
+                        app.scoreScreen.menuItems[2] = "Sound On";
+                        app.soundOff = 0;
                     }
                     break;
 
                 case 3:
-                	AirRacing.screen = 15;
-                	app.display.setCurrent(app.menu);
+                	AirRacing.state = 15;
+                	app.display.setCurrent(app.scoreScreen);
                     break;
 
                 case 4:
@@ -2142,7 +2142,7 @@ final class RaceCanvas extends Canvas {
                     switch(state)
                     {
                 	case 0:
-                		if(app.soundState == 0)
+                		if(app.soundOff == 0)
                 			try{
                     			app.player.stop();
                     		}catch(Exception e){}
@@ -2159,8 +2159,8 @@ final class RaceCanvas extends Canvas {
                     case 222:
                         if(betMode == 1 && minBetFlag == 0)
                         {
-                            AirRacing.screen = 18;
-                        	app.display.setCurrent(app.menu);
+                            AirRacing.state = 18;
+                        	app.display.setCurrent(app.scoreScreen);
                         }
                         break;
                     }
@@ -2175,8 +2175,8 @@ final class RaceCanvas extends Canvas {
                         break;
 
                     case 1:
-                    	AirRacing.screen = 17;
-                    	app.display.setCurrent(app.menu);
+                    	AirRacing.state = 17;
+                    	app.display.setCurrent(app.scoreScreen);
                     	menuOpen = false;
                         break;
 
@@ -2184,20 +2184,20 @@ final class RaceCanvas extends Canvas {
                         if(menuItems[2].equals("Sound On"))
                         {
                         	menuItems[2] = "Sound Off";
-                            app.menu.menuItems[2] = "Sound Off";
-                            app.soundState = 1;
+                            app.scoreScreen.menuItems[2] = "Sound Off";
+                            app.soundOff = 1;
                         } else
                         if(menuItems[2].equals("Sound Off"))
                         {
                         	menuItems[2] = "Sound On";
-                            app.menu.menuItems[2] = "Sound On";
-                            app.soundState = 0;
+                            app.scoreScreen.menuItems[2] = "Sound On";
+                            app.soundOff = 0;
                         }
                         break;
 
                     case 3:
-                    	AirRacing.screen = 15;
-                    	app.display.setCurrent(app.menu);
+                    	AirRacing.state = 15;
+                    	app.display.setCurrent(app.scoreScreen);
                         break;
 
                     case 4:
@@ -2227,8 +2227,8 @@ final class RaceCanvas extends Canvas {
                     {
                         if(!betConfirmed && totalStake > 0)
                         {
-                        	app.menu.balance = app.wallet.amount;
-                        	app.session.begin();
+                        	app.scoreScreen.lastScore = totalScore;
+                        	app.clock.begin();
                         	state = 2220;
                         } else
                         if(!betConfirmed && totalStake == 0)
@@ -2536,8 +2536,8 @@ final class RaceCanvas extends Canvas {
         graphics.fillRect(7, 7, 2, screenHeight - 29);
         graphics.fillRect((7 + screenWidth - 14) - 2, 7, 2, screenHeight - 29);
         graphics.fillRect(7, screenHeight - 23, screenWidth - 14, 2);
-        app.headline.setFont(AirRacing.headlineFont);
-        app.headline.drawString("PHOTO FINISH", screenWidth / 2, 12, 17);
+        app.textRenderer.setImages(AirRacing.headingImages);
+        app.textRenderer.drawString("PHOTO FINISH", screenWidth / 2, 12, 17);
     }
 
     private void drawRacerInfo(Graphics graphics)
@@ -2550,69 +2550,69 @@ final class RaceCanvas extends Canvas {
         graphics.fillRect(12, 39, screenWidth - 24, 191);
         graphics.setColor(255, 255, 255);
         graphics.setColor(255, 255, 255);
-        app.text.setStyle(1);
-        app.text.drawString(graphics, racerNames[selectedRacerIndex], screenWidth / 2, 20, 17);
+        app.bitmapFont.setFrame(1);
+        app.bitmapFont.drawString(graphics, racerNames[selectedRacerIndex], screenWidth / 2, 20, 17);
         graphics.setFont(app.font);
         graphics.setColor(0, 0, 0);
-        app.text.setStyle(0);
-        app.text.drawString(graphics, (new StringBuffer()).append("Aircraft: ").append(planeSpecs[selectedRacerIndex][0]).toString(), 15, 40, 20);
+        app.bitmapFont.setFrame(0);
+        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("Aircraft: ").append(planeSpecs[selectedRacerIndex][0]).toString(), 15, 40, 20);
         graphics.setColor(0, 0, 0);
         switch(selectedRacerIndex)
         {
         case 0:
-            app.text.drawString(graphics, "The original British adventurer,", app.width / 2, 70, 17);
-            app.text.drawString(graphics, "Sir John and his trusted biplane", app.width / 2, 85, 17);
-            app.text.drawString(graphics, "have competed at events around", app.width / 2, 100, 17);
-            app.text.drawString(graphics, "the world, including the grueling", app.width / 2, 115, 17);
-            app.text.drawString(graphics, "Suez 500, a non stop race in sub", app.width / 2, 130, 17);
-            app.text.drawString(graphics, "Saharan Africa.", app.width / 2, 145, 17);
+            app.bitmapFont.drawString(graphics, "The original British adventurer,", app.width / 2, 70, 17);
+            app.bitmapFont.drawString(graphics, "Sir John and his trusted biplane", app.width / 2, 85, 17);
+            app.bitmapFont.drawString(graphics, "have competed at events around", app.width / 2, 100, 17);
+            app.bitmapFont.drawString(graphics, "the world, including the grueling", app.width / 2, 115, 17);
+            app.bitmapFont.drawString(graphics, "Suez 500, a non stop race in sub", app.width / 2, 130, 17);
+            app.bitmapFont.drawString(graphics, "Saharan Africa.", app.width / 2, 145, 17);
             break;
 
         case 1:
-            app.text.drawString(graphics, "This indomitable Scot knows", app.width / 2, 70, 17);
-            app.text.drawString(graphics, "no fear and is known to push his", app.width / 2, 85, 17);
-            app.text.drawString(graphics, "his machine to the limit.", app.width / 2, 100, 17);
-            app.text.drawString(graphics, "McAir lives by the old Scottish", app.width / 2, 115, 17);
-            app.text.drawString(graphics, "proverb 'Danger and delight", app.width / 2, 130, 17);
-            app.text.drawString(graphics, "grow on one stalk'", app.width / 2, 145, 17);
+            app.bitmapFont.drawString(graphics, "This indomitable Scot knows", app.width / 2, 70, 17);
+            app.bitmapFont.drawString(graphics, "no fear and is known to push his", app.width / 2, 85, 17);
+            app.bitmapFont.drawString(graphics, "his machine to the limit.", app.width / 2, 100, 17);
+            app.bitmapFont.drawString(graphics, "McAir lives by the old Scottish", app.width / 2, 115, 17);
+            app.bitmapFont.drawString(graphics, "proverb 'Danger and delight", app.width / 2, 130, 17);
+            app.bitmapFont.drawString(graphics, "grow on one stalk'", app.width / 2, 145, 17);
             break;
 
         case 2:
-            app.text.drawString(graphics, "Affectionately known as", app.width / 2, 70, 17);
-            app.text.drawString(graphics, "'The Mule' in his country,", app.width / 2, 85, 17);
-            app.text.drawString(graphics, "Ivanov never gives up,", app.width / 2, 100, 17);
-            app.text.drawString(graphics, "never ever, no matter the", app.width / 2, 115, 17);
-            app.text.drawString(graphics, "odds. Watch for him when", app.width / 2, 130, 17);
-            app.text.drawString(graphics, "the going gets tough.", app.width / 2, 145, 17);
+            app.bitmapFont.drawString(graphics, "Affectionately known as", app.width / 2, 70, 17);
+            app.bitmapFont.drawString(graphics, "'The Mule' in his country,", app.width / 2, 85, 17);
+            app.bitmapFont.drawString(graphics, "Ivanov never gives up,", app.width / 2, 100, 17);
+            app.bitmapFont.drawString(graphics, "never ever, no matter the", app.width / 2, 115, 17);
+            app.bitmapFont.drawString(graphics, "odds. Watch for him when", app.width / 2, 130, 17);
+            app.bitmapFont.drawString(graphics, "the going gets tough.", app.width / 2, 145, 17);
             break;
 
         case 3:
-            app.text.drawString(graphics, "The record holder for the fastest", app.width / 2, 70, 17);
-            app.text.drawString(graphics, "Trans Atlantic flight, this brash", app.width / 2, 85, 17);
-            app.text.drawString(graphics, "American aviator is no stranger", app.width / 2, 100, 17);
-            app.text.drawString(graphics, "to competitive flying and has", app.width / 2, 115, 17);
-            app.text.drawString(graphics, "regularly won championships on", app.width / 2, 130, 17);
-            app.text.drawString(graphics, "the other side of the Atlantic.", app.width / 2, 145, 17);
+            app.bitmapFont.drawString(graphics, "The record holder for the fastest", app.width / 2, 70, 17);
+            app.bitmapFont.drawString(graphics, "Trans Atlantic flight, this brash", app.width / 2, 85, 17);
+            app.bitmapFont.drawString(graphics, "American aviator is no stranger", app.width / 2, 100, 17);
+            app.bitmapFont.drawString(graphics, "to competitive flying and has", app.width / 2, 115, 17);
+            app.bitmapFont.drawString(graphics, "regularly won championships on", app.width / 2, 130, 17);
+            app.bitmapFont.drawString(graphics, "the other side of the Atlantic.", app.width / 2, 145, 17);
             break;
 
         case 4:
-            app.text.drawString(graphics, "The 'Thunder from Down Under'", app.width / 2, 55, 17);
-            app.text.drawString(graphics, "rules the roost in his", app.width / 2, 70, 17);
-            app.text.drawString(graphics, "native Australia. Years of", app.width / 2, 85, 17);
-            app.text.drawString(graphics, "living in the outback have", app.width / 2, 100, 17);
-            app.text.drawString(graphics, "ensured that flying is second", app.width / 2, 115, 17);
-            app.text.drawString(graphics, "nature to him. With his trusty", app.width / 2, 130, 17);
-            app.text.drawString(graphics, "Hawker Hart, Adam is unstoppable.", app.width / 2, 145, 17);
+            app.bitmapFont.drawString(graphics, "The 'Thunder from Down Under'", app.width / 2, 55, 17);
+            app.bitmapFont.drawString(graphics, "rules the roost in his", app.width / 2, 70, 17);
+            app.bitmapFont.drawString(graphics, "native Australia. Years of", app.width / 2, 85, 17);
+            app.bitmapFont.drawString(graphics, "living in the outback have", app.width / 2, 100, 17);
+            app.bitmapFont.drawString(graphics, "ensured that flying is second", app.width / 2, 115, 17);
+            app.bitmapFont.drawString(graphics, "nature to him. With his trusty", app.width / 2, 130, 17);
+            app.bitmapFont.drawString(graphics, "Hawker Hart, Adam is unstoppable.", app.width / 2, 145, 17);
             break;
 
         case 5:
-            app.text.drawString(graphics, "A distant cousin of the famous", app.width / 2, 55, 17);
-            app.text.drawString(graphics, "red baron (or so he claims),", app.width / 2, 70, 17);
-            app.text.drawString(graphics, "the Baron takes to the air", app.width / 2, 85, 17);
-            app.text.drawString(graphics, "with typical German efficiency", app.width / 2, 100, 17);
-            app.text.drawString(graphics, "and precision. Under perfect", app.width / 2, 115, 17);
-            app.text.drawString(graphics, "flying conditions, there is", app.width / 2, 130, 17);
-            app.text.drawString(graphics, "no one to match his expertise.", app.width / 2, 145, 17);
+            app.bitmapFont.drawString(graphics, "A distant cousin of the famous", app.width / 2, 55, 17);
+            app.bitmapFont.drawString(graphics, "red baron (or so he claims),", app.width / 2, 70, 17);
+            app.bitmapFont.drawString(graphics, "the Baron takes to the air", app.width / 2, 85, 17);
+            app.bitmapFont.drawString(graphics, "with typical German efficiency", app.width / 2, 100, 17);
+            app.bitmapFont.drawString(graphics, "and precision. Under perfect", app.width / 2, 115, 17);
+            app.bitmapFont.drawString(graphics, "flying conditions, there is", app.width / 2, 130, 17);
+            app.bitmapFont.drawString(graphics, "no one to match his expertise.", app.width / 2, 145, 17);
             break;
         }
         graphics.setColor(0, 0, 0);
@@ -2623,12 +2623,12 @@ final class RaceCanvas extends Canvas {
         graphics.drawLine(102, 181, 218, 181);
         graphics.drawLine(102, 196, 218, 196);
         graphics.drawImage(pilotPortraits[selectedRacerIndex], screenWidth - 24, 15, 24);
-        app.text.setStyle(1);
-        app.text.drawString(graphics, (new StringBuffer()).append("No of Wins : ").append(placeCounts[selectedRacerIndex]).toString(), 107, 170, 20);
-        app.text.drawString(graphics, (new StringBuffer()).append("No of Seconds : ").append(winCounts[selectedRacerIndex]).toString(), 107, 185, 20);
-        app.text.drawString(graphics, (new StringBuffer()).append("No of Races : ").append(raceCount).toString(), 107, 201, 20);
-        app.text.setStyle(0);
-        app.text.drawString(graphics, "Press 0 to close", app.width / 2, 217, 17);
+        app.bitmapFont.setFrame(1);
+        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("No of Wins : ").append(placeCounts[selectedRacerIndex]).toString(), 107, 170, 20);
+        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("No of Seconds : ").append(winCounts[selectedRacerIndex]).toString(), 107, 185, 20);
+        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("No of Races : ").append(raceCount).toString(), 107, 201, 20);
+        app.bitmapFont.setFrame(0);
+        app.bitmapFont.drawString(graphics, "Press 0 to close", app.width / 2, 217, 17);
     }
 
     // slides the hint banner up, holds it, then slides it back down

@@ -385,7 +385,7 @@ public final class ScoreScreen extends Canvas {
         renderer.graphics = graphics;
         graphics.setFont(this.midlet.font);
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, 0, 250, 320);
+        graphics.fillRect(0, 0, 320, 320);
         switch (AirRacing.state) {
             // Loading bar. Each paint adds 5 pixels, and at 120 the counter resets and the state
             // moves to 101, the sound prompt.
@@ -877,7 +877,7 @@ public final class ScoreScreen extends Canvas {
                     this.midlet.bitmapFont.drawString(graphics, "{", this.midlet.width / 2, this.midlet.height - 12, 33);
                 }
 
-                if (this.scrollOffset < this.lineCount - 6) {
+                if (this.scrollOffset < this.lineCount - 5) {
                     this.midlet.bitmapFont.drawString(graphics, "}", this.midlet.width / 2, this.midlet.height - 12, 17);
                 }
                 break;
@@ -894,7 +894,7 @@ public final class ScoreScreen extends Canvas {
 
                 this.midlet.race.roundNumber = 1;
                 this.midlet.race.totalScore = 0;
-                this.midlet.race.timeLimit = 120;
+                this.midlet.race.qualifyTime = 120;
                 this.midlet.race.mode = 1;
                 this.midlet.race.resetRace();
                 this.midlet.race.state = 22;
