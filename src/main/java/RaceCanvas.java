@@ -1338,6 +1338,8 @@ final class RaceCanvas extends Canvas {
                         rankingOrder[i] = i;
                     }
 
+                    totalStake = 0;
+                    maxReturn = 0;
                     bannerPhase = 1;
                     bannerY = 300;
                     bannerTimer = 0;

@@ -26,7 +26,7 @@ class GameDriver {
         File jad = File.createTempFile("air-racing", ".jad");
         jad.deleteOnExit();
         FileWriter out = new FileWriter(jad);
-        out.write("MIDlet-1: AirRacing, , AirRacing\nScore-Server: " + scoreServer + "\n");
+        out.write("Score-Server: " + scoreServer + "\n");
         out.close();
         Headless.main(new String[]{"--appclassloader", "system", "--propertiesjad", jad.getPath(), "AirRacing"});
         return running();

@@ -80,6 +80,18 @@ public class ScoreServerTest extends GameDriver {
         assertEquals(0, game.nameForm.size());
     }
 
+    // Global scorecard for the mode picked in the list (0 race, 1 wager).
+    private static void fetch(int selection) throws Exception {
+        AirRacing.state = 2;
+        paint();
+        AirRacing.state = 24;
+        press(STAR);
+        assertEquals(240, AirRacing.state);
+        press(key(Canvas.DOWN), selection);
+        press(key(Canvas.FIRE));
+        awaitList();
+    }
+
     @Test
     public void submittedScoresComeBackRankedForTheirMode() throws Exception {
         restart();
@@ -91,19 +103,17 @@ public class ScoreServerTest extends GameDriver {
         submit("Bob", 900, 1);
         assertEquals("1. Bob (Chile) 900", lines()[0]);
         assertEquals("2. Ann (Belgium) 700", lines()[1]);
+        fetch(0);
+        assertEquals("1. Bob (Chile) 900", lines()[0]);
+        assertEquals("2. Ann (Belgium) 700", lines()[1]);
+        fetch(1);
+        assertFalse(lines()[0].startsWith("1. Bob"));
     }
 
     @Test
     public void scorecardFetchesTheChosenModeAndScrollsItsTenLines() throws Exception {
         new URL("http://" + address + "/backend/globalhighscore1.asp?game=AcesRaces2&name=Cy&country=Peru&score=50").openStream().close();
-        AirRacing.state = 2;
-        paint();
-        AirRacing.state = 24;
-        press(STAR);
-        assertEquals(240, AirRacing.state);
-        press(key(Canvas.DOWN));
-        press(key(Canvas.FIRE));
-        awaitList();
+        fetch(1);
         assertEquals("1. Cy (Peru) 50", lines()[0]);
         assertEquals("10. ", lines()[9]);
 
@@ -129,8 +139,13 @@ public class ScoreServerTest extends GameDriver {
         toMenu();
         game.scoreScreen.nameEntryPending = false;
         game.race.mode = 1;
-        // left from 'a' wraps to 'z', and up from its first name to its last
+        // the picker blanks the whole width of the menu painted before it
+        AirRacing.state = 2;
+        paint();
         AirRacing.state = 99999;
+        paint();
+        assertEquals(0, pixel(300, 150));
+        // left from 'a' wraps to 'z', and up from its first name to its last
         press(key(Canvas.LEFT));
         press(key(Canvas.UP));
         press(key(Canvas.FIRE));

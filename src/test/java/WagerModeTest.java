@@ -62,6 +62,11 @@ public class WagerModeTest extends GameDriver {
         paint();
         assertEquals(222, race.state);
         assertEquals(game.scoreScreen.lastScore, race.totalScore);
+        // the new table starts with no stake: # asks for one
+        press(POUND);
+        paint();
+        assertEquals(0x5C5C5C, pixel(228, 50));
+        press(fire);
 
         // Save: state 18 rebuilds the menu as the score screen is shown, then the submit prompt
         press(STAR);
