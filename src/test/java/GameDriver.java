@@ -101,6 +101,9 @@ class GameDriver {
 
     /** Waits for the display's queued events, such as a setCurrent, and the paint they ask for. */
     static void sync() {
+        if (MIDletBridge.getCurrentMIDlet() != game) {
+            return;
+        }
         final Object done = new Object();
         synchronized (done) {
             game.display.callSerially(new Runnable() {
