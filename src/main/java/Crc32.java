@@ -4,7 +4,4 @@
 final class Crc32 {
 
     static int[] table;
-
-    private Crc32() {
-    }
 }
