@@ -547,13 +547,15 @@ public final class ScoreScreen extends Canvas {
                 this.subState = 0;
                 this.midlet.display.setCurrent(this.midlet.scoreScreen);
                 break;
-            // Rebuilds the menu with "Start Game" and goes to the mode picker, state 20.
+            // Rebuilds the menu with "Start Game", clears gameOver so that a new game starts, and
+            // goes to the mode picker, state 20.
             case 17:
                 this.drawLoading(graphics);
                 this.releaseImages();
                 this.loadMenuImages();
                 this.drawLoading(graphics);
                 this.menuItems[0] = "Start Game";
+                this.gameOver = false;
                 this.subState = 0;
                 AirRacing.state = 20;
                 this.midlet.display.setCurrent(this.midlet.scoreScreen);

@@ -21,14 +21,7 @@ public class InRaceMenuTest extends GameDriver {
         RaceCanvas race = game.race;
         int fire = key(Canvas.FIRE);
         startRace(0);
-        paint();
-        press(STAR);
-        paint();
-        press(fire);
-        press(fire);
-        for (int frame = 0; frame < 40; ++frame) {
-            paint();
-        }
+        toStartLine();
 
         press(STAR);
         assertTrue(race.menuOpen);
@@ -64,6 +57,22 @@ public class InRaceMenuTest extends GameDriver {
         assertSame(race, game.display.getCurrent());
         assertFalse(race.menuOpen);
         assertFalse(race.paused);
+        paint();
+
+        // "New Game" after "Main Menu" and "Continue": the mode picker, not the old race
+        press(STAR);
+        press(key(Canvas.DOWN));
+        press(fire);
+        paint();
+        paint();
+        assertSame(game.scoreScreen, game.display.getCurrent());
+        assertEquals(20, AirRacing.state);
+        assertEquals("Start Game", game.scoreScreen.menuItems[0]);
+        game.scoreScreen.selection = 0;
+        press(fire);
+        paint();
+        assertSame(race, game.display.getCurrent());
+        toStartLine();
         for (int frame = 0; race.state == 0 && frame < 5000; ++frame) {
             race.keyPressed(fire);
             paint();
@@ -71,5 +80,18 @@ public class InRaceMenuTest extends GameDriver {
         }
         paint();
         assertEquals(1, race.state);
+    }
+
+    /** From a race just started on the race canvas, as the keys lead there, to the running race. */
+    private static void toStartLine() {
+        int fire = key(Canvas.FIRE);
+        paint();
+        press(STAR);
+        paint();
+        press(fire);
+        press(fire);
+        for (int frame = 0; frame < 40; ++frame) {
+            paint();
+        }
     }
 }
