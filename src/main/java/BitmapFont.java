@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,8 +25,9 @@ public final class BitmapFont extends FontBase {
 			if ((is = getClass().getResourceAsStream(filename)) == null) {
 				throw new IOException();
 			}
-			try {imgBytes = new byte[is.available()];} catch (IOException e) {imgBytes = new byte[0]; e.printStackTrace();}
-			try {is.read(imgBytes);} catch (IOException e) {e.printStackTrace();}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream(); byte[] buffer = new byte[1024];
+			try {for (int n; (n = is.read(buffer)) != -1;) bytes.write(buffer, 0, n);} catch (IOException e) {e.printStackTrace();}
+			imgBytes = bytes.toByteArray();
 			try {if (is != null) {is.close();}} catch (IOException e) {e.printStackTrace();}
 			
 			int imgOffset = 1; // point to start of font tile sheet image data,after metrics data (index 1 assumed)
@@ -33,18 +35,18 @@ public final class BitmapFont extends FontBase {
 			// initialize glyph metrics storage array & read lineheight value
 			int metricsIndex = imgOffset - 1;
 			this.lineHeight = imgBytes[metricsIndex];
-			this.glyphMetrics = new int[255][];
+			this.glyphMetrics = new int[256][];
 
 			//look for font tile sheet image data
 			while ((imgBytes[imgOffset] & 0xFF) != 0x89 || (imgBytes[imgOffset + 1] & 0xFF) != 0x50 || (imgBytes[imgOffset + 2] & 0xFF) != 0x4E || (imgBytes[imgOffset + 3] & 0xFF) != 0x47) {
 
 				metricsIndex = imgOffset; // array index pointer
-				this.glyphMetrics[imgBytes[metricsIndex]] = new int[3]; // add a new glyph metrics array
+				this.glyphMetrics[imgBytes[metricsIndex] & 0xFF] = new int[3]; // add a new glyph metrics array
 				
 				// get this glyphs metrics and store them in glyphMetrics an int array with xoff, w, row values at index 0,1,2 respectively
-				glyphMetrics[imgBytes[metricsIndex]][0] = imgBytes[metricsIndex + 1] & 0xFF;
-				glyphMetrics[imgBytes[metricsIndex]][1] = imgBytes[metricsIndex + 2] & 0xFF;
-				glyphMetrics[imgBytes[metricsIndex]][2] = imgBytes[metricsIndex + 3] & 0xFF;
+				glyphMetrics[imgBytes[metricsIndex] & 0xFF][0] = imgBytes[metricsIndex + 1] & 0xFF;
+				glyphMetrics[imgBytes[metricsIndex] & 0xFF][1] = imgBytes[metricsIndex + 2] & 0xFF;
+				glyphMetrics[imgBytes[metricsIndex] & 0xFF][2] = imgBytes[metricsIndex + 3] & 0xFF;
 				
 				imgOffset += 4; // increase offset pointer
 
@@ -167,7 +169,7 @@ public final class BitmapFont extends FontBase {
 
 	/** Select the palette image used for drawing */
 	public final void setFrame(int frameIn) {
-		if (frameIn < palettes.length && frameIn >= 0) {
+		if (frameIn < images.length && frameIn >= 0) {
 			this.frame = frameIn;
 		} else {
 			throw new IndexOutOfBoundsException();
@@ -260,7 +262,7 @@ public final class BitmapFont extends FontBase {
 
 				offset += this.glyphMetrics[s.charAt(i) & 0x7FFFFFFF][1] + tracking;
 				
-			} catch (NullPointerException e) {
+			} catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
 
 				System.out.println("'" + s.charAt(i) + "'(" + i + ")" + " cannot be found in the font.");
 
@@ -276,7 +278,7 @@ public final class BitmapFont extends FontBase {
 		int w = 0;
 
 		for (int i = 0; i < s.length(); i++) {
-			try { w += this.glyphMetrics[s.charAt(i) & 0x7FFFFFFF][1] + tracking; } catch (NullPointerException e) { System.out.println("'" + s.charAt(i) + "' cannot be found in the font."); }
+			try { w += this.glyphMetrics[s.charAt(i) & 0x7FFFFFFF][1] + tracking; } catch (NullPointerException | ArrayIndexOutOfBoundsException e) { System.out.println("'" + s.charAt(i) + "' cannot be found in the font."); }
 		}
 
 		w -= tracking;

@@ -1434,7 +1434,7 @@ final class RaceCanvas extends Canvas {
                     break;
                 }
                 app.bitmapFont.setFrame(1);
-                for(int i = 0; i < planeSpecLabels.length; i++)
+                for(int i = 0; i < planeSpecLabels[selectedRacer].length; i++)
                 {
                     app.bitmapFont.drawString(graphics, planeSpecLabels[selectedRacer][i], app.width / 2 - 5, 100 + i * 20, 24);
                     app.bitmapFont.drawString(graphics, planeSpecs[selectedRacer][i], app.width / 2 + 5, 100 + i * 20, 20);
@@ -1575,7 +1575,7 @@ final class RaceCanvas extends Canvas {
                                 app.bitmapFont.setFrame(0);
                                 app.bitmapFont.drawString(graphics, "}", 172, ((screenHeight / 6 + 7 + i * 20) + 10), 17);
                             }
-                            if(totalScore > 0)
+                            if(totalScore >= 10)
                             {
                                 app.bitmapFont.setFrame(0);
                                 app.bitmapFont.drawString(graphics, "{", 172, ((screenHeight / 6 + 7 + i * 20) - 2), 17);
@@ -1843,7 +1843,7 @@ final class RaceCanvas extends Canvas {
                         if(!betConfirmed)
                             selectedRacerIndex = selectedRacerIndex > 0 ? selectedRacerIndex - 1 : selectedRacerIndex + (racerNames.length - 1);
                         else
-                        if(betConfirmed && totalScore > 0)
+                        if(betConfirmed && totalScore >= 10)
                         {
                             totalScore -= 10;
                             stakes[selectedRacerIndex] += 10;
@@ -3146,13 +3146,17 @@ final class RaceCanvas extends Canvas {
     {
         offsetX -= 8;
         cloudOffset -= 3;
+        if(frameTimer < 10000)
+            frameTimer++;
+        else
+            frameTimer = 0;
         // every 20 frames each racer rolls a new speed weighted by its odds
         if(frameTimer % 20 == 0)
         {
             for(int i = 0; i < previousSpeeds.length; i++)
             {
                 previousSpeeds[i] = racerSpeed[i];
-                for(int j = 0; j < oddsNumerators.length; j++)
+                int j = i;
                 {
                     randomRolls[j] = Math.abs(random.nextInt() % oddsNumerators[j]);
                     if(randomRolls[j] >= 0 && randomRolls[j] <= oddsDenominators[j] - 1)

@@ -84,7 +84,9 @@ final class SaveData {
                             data = "0@0/0*0~0^0(0)0!0#0%0&0$::::::lv0";
                             save(data);
                         }
-                    } catch (IOException e) {}
+                    } catch (IOException e) {
+                        data = "0@0/0*0~0^0(0)0!0#0%0&0$::::::lv0";
+                    }
                 }
                         
             }
@@ -134,8 +136,12 @@ final class SaveData {
             if (record == null) {
 				
 				openRecord();
-                record.setRecord(1, b, 0, b.length);
-                closeRecord();
+                if (record == null) throw new RecordStoreException();
+                try {
+                    record.setRecord(1, b, 0, b.length);
+                } finally {
+                    closeRecord();
+                }
                 
 			} else {
 				

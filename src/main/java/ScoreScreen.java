@@ -1489,8 +1489,6 @@ public final class ScoreScreen extends Canvas {
             } else {
                 this.topScores[5] = Integer.parseInt(data.substring(data.indexOf('&') + 1, data.length()));
             }
-
-            this.midlet.extraInfo = data.substring(data.indexOf('$') + 1, data.length() - 1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1521,7 +1519,6 @@ public final class ScoreScreen extends Canvas {
                 this.globalScores[5] = Integer.parseInt(data.substring(data.indexOf('&') + 1, data.length()));
             }
 
-            this.midlet.extraInfo = data.substring(data.indexOf('$') + 1, data.length() - 1);
             // A missing ']' throws, which is caught, leaving lastScore unchanged and the earlier
             // fields filled.
             this.lastScore = Integer.parseInt(data.substring(data.indexOf('[') + 1, data.indexOf(']')));

@@ -113,8 +113,11 @@ public class ScoreServerTest extends GameDriver {
     @Test
     public void scorecardFetchesTheChosenModeAndScrollsItsTenLines() throws Exception {
         new URL("http://" + address + "/backend/globalhighscore1.asp?game=AcesRaces2&name=Cy&country=Peru&score=50").openStream().close();
+        // a letter past the font's glyph table is skipped when the list is drawn
+        new URL("http://" + address + "/backend/globalhighscore1.asp?game=AcesRaces2&name=Ha%C3%BF&country=France&score=40").openStream().close();
         fetch(1);
         assertEquals("1. Cy (Peru) 50", lines()[0]);
+        assertEquals("2. Ha\u00ff (France) 40", lines()[1]);
         assertEquals("10. ", lines()[9]);
 
         // markers: '{' above while lines are hidden above, '}' below while lines are hidden below

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,5 +118,18 @@ public class StartAndMenuTest extends GameDriver {
         press(key(Canvas.FIRE));
         Thread.sleep(1000);
         assertEquals(240, AirRacing.state);
+    }
+
+    @Test
+    public void fontGlyphCodesAbove127LoadAndDraw() {
+        BitmapFont font = BitmapFont.create("/latin-font.dat", new int[][]{{WHITE}});
+        Image image = Image.createImage(20, 20);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 20, 20);
+        font.drawString(g, "\u00e9", 0, 0, Graphics.TOP | Graphics.LEFT);
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, 3, 5, 1, 1);
+        assertEquals(WHITE, rgb[0] & 0xFFFFFF);
     }
 }
