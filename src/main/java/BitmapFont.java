@@ -103,7 +103,7 @@ public final class BitmapFont extends FontBase {
 			if ((palOldLength / 3) != imgPal.length) throw new IndexOutOfBoundsException(); // length of palette must match existing length
 			
 			// create some variables to hold the current palette data & is same check
-			byte palIsSameLength = 1; // to store is palette is same check
+			byte palIsSame = 1; // to store is palette is same check
 			int[] palColours = new int[imgPal.length]; // to store the array of colours in the PNG
 			
 			// loop & populate palColours with png data
@@ -115,11 +115,11 @@ public final class BitmapFont extends FontBase {
 			
 			// loop through existing palette
 			for (int i = 0; i < imgPal.length; i++) {
-				palIsSameLength &= (palColours[i] == imgPal[i]) ? 1 : 0; // check if palette is same
+				palIsSame &= (palColours[i] == imgPal[i]) ? 1 : 0; // check if palette is same
 			}
 
 			// not the same palette .. change it & recalculate checksum
-			if (palIsSameLength == 0) {
+			if (palIsSame == 0) {
 				
 				// loop & replace colour data in png
 				for (int i = 0; i < imgPal.length; i++) {

@@ -26,15 +26,15 @@ final class HighScoreUploader implements Runnable {
             }
         
             if (owner.midlet.profile.email != null && owner.midlet.profile.email != "") {
-            	owner.pendingData = owner.midlet.profile.email;
+            	owner.playerEmail = owner.midlet.profile.email;
             } else {
-            	owner.pendingData = "";
+            	owner.playerEmail = "";
             }
 
            	ScoreScreen.setScoreData(owner, "");
             
             //get query
-            String query = "http://" + owner.midlet.getAppProperty("Score-Server") + "/backend/globalhighscore1.asp?game=AcesRaces" + (owner.selection+1) + "&name=" + encode(owner.playerName) + "&email=" + encode(owner.pendingData);
+            String query = "http://" + owner.midlet.getAppProperty("Score-Server") + "/backend/globalhighscore1.asp?game=AcesRaces" + (owner.selection+1) + "&name=" + encode(owner.playerName) + "&email=" + encode(owner.playerEmail);
     
     		HttpConnection con = (HttpConnection) Connector.open(query);
             InputStream in = con.openInputStream();

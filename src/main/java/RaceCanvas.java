@@ -57,8 +57,8 @@ final class RaceCanvas extends Canvas {
     private int exhaustIndex;
     private int smokeIndex;
 
-    private int randomSecondsA;
-    private int randomSecondsB;
+    private int randomTenths;
+    private int randomHundredths;
     private int selectionState;
     private int gateMissCount;
     private int signalMode;
@@ -85,10 +85,10 @@ final class RaceCanvas extends Canvas {
     String menuItems[] = {
 			"Continue", "New Game", "Sound On", "Main Menu", "Exit"
 	};
-    private int winCounts[] = {
+    private int secondCounts[] = {
 			0, 0, 0, 0, 0, 0
 	};
-    private int placeCounts[] = {
+    private int winCounts[] = {
 			0, 0, 0, 0, 0, 0
 	};
     private int cloudX[] = {
@@ -233,7 +233,7 @@ final class RaceCanvas extends Canvas {
     private int raceSubState;
     private int minBetFlag;
     private int affirmFlag;
-    private int betFlag;
+    private int racerInfoFlag;
     private int bannerShow;
 
     private int raceCount;
@@ -252,13 +252,13 @@ final class RaceCanvas extends Canvas {
     private int sortSwaps;
     private int sortTempIndex;
 
-    public RaceCanvas(AirRacing air_racing) {
+    public RaceCanvas(AirRacing midlet) {
         bannerLine1 = "Select and press 0";
         bannerLine2 = "to see Pilot history";
         random = new Random();
-        app = air_racing;
-        screenWidth = air_racing.width;
-        screenHeight = air_racing.height;
+        app = midlet;
+        screenWidth = midlet.width;
+        screenHeight = midlet.height;
     }
 
     public final void loadImages() {
@@ -717,8 +717,8 @@ final class RaceCanvas extends Canvas {
                         break;
 
                     case 2:
-                    	randomSecondsA = Math.abs(random.nextInt() % 10);
-                        randomSecondsB = Math.abs(random.nextInt() % 10);
+                    	randomTenths = Math.abs(random.nextInt() % 10);
+                        randomHundredths = Math.abs(random.nextInt() % 10);
                         for(int j = 0; j < pylonX.length; j++)
                         {
                             if(pylonY[j] - scrollY > 0 - checkpoint1.getHeight() && pylonY[j] - scrollY < screenHeight)
@@ -760,13 +760,13 @@ final class RaceCanvas extends Canvas {
                         break;
 
                     case 3:
-                        randomSecondsA = Math.abs(random.nextInt() % 10);
-                        randomSecondsB = Math.abs(random.nextInt() % 10);
+                        randomTenths = Math.abs(random.nextInt() % 10);
+                        randomHundredths = Math.abs(random.nextInt() % 10);
                         break;
 
                     case 4:
-                        randomSecondsA = Math.abs(random.nextInt() % 10);
-                        randomSecondsB = Math.abs(random.nextInt() % 10);
+                        randomTenths = Math.abs(random.nextInt() % 10);
+                        randomHundredths = Math.abs(random.nextInt() % 10);
                         for(int j = 0; j < pylonX.length; j++)
                         {
                             if(pylonY[j] - scrollY > 0 - checkpoint1.getHeight() && pylonY[j] - scrollY < screenHeight)
@@ -1217,18 +1217,18 @@ final class RaceCanvas extends Canvas {
                 {
                     if((raceTime - (gateMissCount << 2)) < 10)
                     {
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:0").append(raceTime - (gateMissCount << 2)).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:0").append(raceTime - (gateMissCount << 2)).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
                     } else
                     {
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:").append(raceTime - (gateMissCount << 2)).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:").append(raceTime - (gateMissCount << 2)).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
                     }
                 } else
                 if((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60 < 10)
                 {
-                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append((raceTime - (gateMissCount << 2)) / 60).append(":0").append((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
+                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append((raceTime - (gateMissCount << 2)) / 60).append(":0").append((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
                 } else
                 {
-                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append((raceTime - (gateMissCount << 2)) / 60).append(":").append((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
+                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append((raceTime - (gateMissCount << 2)) / 60).append(":").append((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
                 }
                 app.bitmapFont.drawString(graphics, "Gates Missed:", app.width / 2 - 65, screenHeight / 2 - 5 + 20, 20);
                 app.bitmapFont.drawString(graphics, (new StringBuffer()).append("").append(gateMissCount).toString(), app.width / 2 + 20, screenHeight / 2 - 5 + 20, 20);
@@ -1255,18 +1255,18 @@ final class RaceCanvas extends Canvas {
                 {
                     if(raceTime < 10)
                     {
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:0").append(raceTime).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:0").append(raceTime).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
                     } else
                     {
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:").append(raceTime).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
+                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:").append(raceTime).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
                     }
                 } else
                 if(raceTime - (raceTime / 60) * 60 < 10)
                 {
-                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append(raceTime / 60).append(":0").append(raceTime - (raceTime / 60) * 60).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
+                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append(raceTime / 60).append(":0").append(raceTime - (raceTime / 60) * 60).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
                 } else
                 {
-                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append(raceTime / 60).append(":").append(raceTime - (raceTime / 60) * 60).append(":").append(randomSecondsA).append("").append(randomSecondsB).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
+                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append(raceTime / 60).append(":").append(raceTime - (raceTime / 60) * 60).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
                 }
                 app.bitmapFont.drawString(graphics, "Level Score:", app.width / 2 - 65, screenHeight / 2 + 40 + 20, 20);
                 app.bitmapFont.drawString(graphics, (new StringBuffer()).append("").append(levelScore).toString(), app.width / 2 + 20, screenHeight / 2 + 40 + 20, 20);
@@ -1629,7 +1629,7 @@ final class RaceCanvas extends Canvas {
                         drawMinimumBetDialog(graphics);
                     if(affirmFlag > 0)
                         drawAffirmDialog(graphics);
-                    if(betFlag > 0)
+                    if(racerInfoFlag > 0)
                         drawRacerInfo(graphics);
                     if(bannerShow > 0)
                         drawBanner(graphics);
@@ -1835,7 +1835,7 @@ final class RaceCanvas extends Canvas {
                 switch(state)
                 {
                 case 222:
-                    if(betMode == 1 && minBetFlag == 0 && affirmFlag == 0 && betFlag == 0)
+                    if(betMode == 1 && minBetFlag == 0 && affirmFlag == 0 && racerInfoFlag == 0)
                     {
                         for(int i = 0; i < flashTimers.length; i++)
                             flashTimers[i] = 0;
@@ -1927,7 +1927,7 @@ final class RaceCanvas extends Canvas {
                 switch(state)
                 {
                 case 222:
-                    if(betMode == 1 && minBetFlag == 0 && affirmFlag == 0 && betFlag == 0)
+                    if(betMode == 1 && minBetFlag == 0 && affirmFlag == 0 && racerInfoFlag == 0)
                     {
                         for(int i = 0; i < flashTimers.length; i++)
                             flashTimers[i] = 0;
@@ -2008,8 +2008,8 @@ final class RaceCanvas extends Canvas {
 
                         case 3:
                             raceCount++;
-                            placeCounts[rankingOrder[0]]++;
-                            winCounts[rankingOrder[1]]++;
+                            winCounts[rankingOrder[0]]++;
+                            secondCounts[rankingOrder[1]]++;
                             raceStage = 4;
                             break;
 
@@ -2022,7 +2022,7 @@ final class RaceCanvas extends Canvas {
                             }
                             totalScore += returns[rankingOrder[0]];
                             app.scoreScreen.lastScore = totalScore;
-                            saveString = (new StringBuffer()).append("").append(winCounts[0]).append("").append("@").append("").append(placeCounts[0]).append("").append("/").append("").append(winCounts[1]).append("").append("*").append("").append(placeCounts[1]).append("").append("~").append("").append(winCounts[2]).append("").append("^").append("").append(placeCounts[2]).append("").append("(").append("").append(winCounts[3]).append("").append(")").append("").append(placeCounts[3]).append("").append("!").append("").append(winCounts[4]).append("").append("#").append("").append(placeCounts[4]).append("").append("%").append("").append(winCounts[5]).append("").append("&").append("").append(placeCounts[5]).append("").append("$").append("::::::lv").append("").append(raceCount).append("").toString();
+                            saveString = (new StringBuffer()).append("").append(secondCounts[0]).append("").append("@").append("").append(winCounts[0]).append("").append("/").append("").append(secondCounts[1]).append("").append("*").append("").append(winCounts[1]).append("").append("~").append("").append(secondCounts[2]).append("").append("^").append("").append(winCounts[2]).append("").append("(").append("").append(secondCounts[3]).append("").append(")").append("").append(winCounts[3]).append("").append("!").append("").append(secondCounts[4]).append("").append("#").append("").append(winCounts[4]).append("").append("%").append("").append(secondCounts[5]).append("").append("&").append("").append(winCounts[5]).append("").append("$").append("::::::lv").append("").append(raceCount).append("").toString();
                             SaveData.save(saveString);
                             app.savedStats = SaveData.load();
                             loadSave(app.savedStats);
@@ -2061,7 +2061,7 @@ final class RaceCanvas extends Canvas {
                         for(int i = 0; i < flashTimers.length; i++)
                             flashTimers[i] = 0;
 
-                        if(minBetFlag == 0 && affirmFlag == 0 && betFlag == 0)
+                        if(minBetFlag == 0 && affirmFlag == 0 && racerInfoFlag == 0)
                         {
                             if(!betConfirmed)
                             {
@@ -2245,8 +2245,8 @@ final class RaceCanvas extends Canvas {
                                 affirmFlag = 0;
                             else
                                 affirmFlag = 1;
-                        if(betFlag == 1)
-                            betFlag = 0;
+                        if(racerInfoFlag == 1)
+                            racerInfoFlag = 0;
                     }
                     break;
                 }
@@ -2262,10 +2262,10 @@ final class RaceCanvas extends Canvas {
                         for(int i = 0; i < flashTimers.length; i++)
                             flashTimers[i] = 0;
 
-                        if(betFlag == 0)
-                            betFlag = 1;
+                        if(racerInfoFlag == 0)
+                            racerInfoFlag = 1;
                         else
-                            betFlag = 0;
+                            racerInfoFlag = 0;
                     }
                     break;
                 }
@@ -2387,55 +2387,55 @@ final class RaceCanvas extends Canvas {
 
     private void drawRaceTimer(Graphics graphics, int x, int y)
     {
-        int k = raceTime / 60;
-        int l = raceTime - k * 60;
+        int minutes = raceTime / 60;
+        int seconds = raceTime - minutes * 60;
         graphics.drawImage(timeDigits[10], 278, 229, 20);
         graphics.drawImage(timeDigits[10], 299, 229, 20);
-        if(k < 10)
+        if(minutes < 10)
         {
             graphics.drawImage(timeDigits[0], 260, 228, 20);
-            graphics.drawImage(timeDigits[k], 269, 228, 20);
+            graphics.drawImage(timeDigits[minutes], 269, 228, 20);
         } else
         {
-            graphics.drawImage(timeDigits[k / 10], 260, 228, 20);
-            graphics.drawImage(timeDigits[k - k / 10 * 10], 269, 228, 20);
+            graphics.drawImage(timeDigits[minutes / 10], 260, 228, 20);
+            graphics.drawImage(timeDigits[minutes - minutes / 10 * 10], 269, 228, 20);
         }
-        if(l < 10)
+        if(seconds < 10)
         {
             graphics.drawImage(timeDigits[0], 281, 228, 20);
-            graphics.drawImage(timeDigits[l], 290, 228, 20);
+            graphics.drawImage(timeDigits[seconds], 290, 228, 20);
         } else
         {
-            graphics.drawImage(timeDigits[l / 10], 281, 228, 20);
-            graphics.drawImage(timeDigits[l - l / 10 * 10], 290, 228, 20);
+            graphics.drawImage(timeDigits[seconds / 10], 281, 228, 20);
+            graphics.drawImage(timeDigits[seconds - seconds / 10 * 10], 290, 228, 20);
         }
-        graphics.drawImage(timeDigits[randomSecondsA], 302, 228, 20);
-        graphics.drawImage(timeDigits[randomSecondsB], 311, 228, 20);
+        graphics.drawImage(timeDigits[randomTenths], 302, 228, 20);
+        graphics.drawImage(timeDigits[randomHundredths], 311, 228, 20);
     }
 
     private void drawTargetTime(Graphics graphics, int x, int y)
     {
-        int k = qualifyTime / 60;
-        int l = qualifyTime - k * 60;
+        int minutes = qualifyTime / 60;
+        int seconds = qualifyTime - minutes * 60;
         graphics.drawImage(qualifyDigits[10], 23, 229, 20);
         graphics.drawImage(qualifyDigits[10], 44, 229, 20);
-        if(k < 10)
+        if(minutes < 10)
         {
             graphics.drawImage(qualifyDigits[0], 5, 228, 20);
-            graphics.drawImage(qualifyDigits[k], 14, 228, 20);
+            graphics.drawImage(qualifyDigits[minutes], 14, 228, 20);
         } else
         {
-            graphics.drawImage(qualifyDigits[k / 10], 5, 228, 20);
-            graphics.drawImage(qualifyDigits[k - k / 10 * 10], 14, 228, 20);
+            graphics.drawImage(qualifyDigits[minutes / 10], 5, 228, 20);
+            graphics.drawImage(qualifyDigits[minutes - minutes / 10 * 10], 14, 228, 20);
         }
-        if(l < 10)
+        if(seconds < 10)
         {
             graphics.drawImage(qualifyDigits[0], 26, 228, 20);
-            graphics.drawImage(qualifyDigits[l], 35, 228, 20);
+            graphics.drawImage(qualifyDigits[seconds], 35, 228, 20);
         } else
         {
-            graphics.drawImage(qualifyDigits[l / 10], 26, 228, 20);
-            graphics.drawImage(qualifyDigits[l - l / 10 * 10], 35, 228, 20);
+            graphics.drawImage(qualifyDigits[seconds / 10], 26, 228, 20);
+            graphics.drawImage(qualifyDigits[seconds - seconds / 10 * 10], 35, 228, 20);
         }
         graphics.drawImage(qualifyDigits[9], 47, 228, 20);
         graphics.drawImage(qualifyDigits[9], 56, 228, 20);
@@ -2626,8 +2626,8 @@ final class RaceCanvas extends Canvas {
         graphics.drawLine(102, 196, 218, 196);
         graphics.drawImage(pilotPortraits[selectedRacerIndex], screenWidth - 24, 15, 24);
         app.bitmapFont.setFrame(1);
-        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("No of Wins : ").append(placeCounts[selectedRacerIndex]).toString(), 107, 170, 20);
-        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("No of Seconds : ").append(winCounts[selectedRacerIndex]).toString(), 107, 185, 20);
+        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("No of Wins : ").append(winCounts[selectedRacerIndex]).toString(), 107, 170, 20);
+        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("No of Seconds : ").append(secondCounts[selectedRacerIndex]).toString(), 107, 185, 20);
         app.bitmapFont.drawString(graphics, (new StringBuffer()).append("No of Races : ").append(raceCount).toString(), 107, 201, 20);
         app.bitmapFont.setFrame(0);
         app.bitmapFont.drawString(graphics, "Press 0 to close", app.width / 2, 217, 17);
@@ -3269,8 +3269,8 @@ final class RaceCanvas extends Canvas {
         raceMode = 1;
         trackOffset = 0;
         cloudOffset = 0;
-        randomSecondsA = 0;
-        randomSecondsB = 0;
+        randomTenths = 0;
+        randomHundredths = 0;
         bounceOffset = 0;
         bounceDirection = 0;
         offsetX = 0;
@@ -3313,18 +3313,18 @@ final class RaceCanvas extends Canvas {
     {
         try
         {
-            winCounts[0] = Integer.parseInt(s.substring(0, s.indexOf('@')));
-            placeCounts[0] = Integer.parseInt(s.substring(s.indexOf('@') + 1, s.indexOf('/')));
-            winCounts[1] = Integer.parseInt(s.substring(s.indexOf('/') + 1, s.indexOf('*')));
-            placeCounts[1] = Integer.parseInt(s.substring(s.indexOf('*') + 1, s.indexOf('~')));
-            winCounts[2] = Integer.parseInt(s.substring(s.indexOf('~') + 1, s.indexOf('^')));
-            placeCounts[2] = Integer.parseInt(s.substring(s.indexOf('^') + 1, s.indexOf('(')));
-            winCounts[3] = Integer.parseInt(s.substring(s.indexOf('(') + 1, s.indexOf(')')));
-            placeCounts[3] = Integer.parseInt(s.substring(s.indexOf(')') + 1, s.indexOf('!')));
-            winCounts[4] = Integer.parseInt(s.substring(s.indexOf('!') + 1, s.indexOf('#')));
-            placeCounts[4] = Integer.parseInt(s.substring(s.indexOf('#') + 1, s.indexOf('%')));
-            winCounts[5] = Integer.parseInt(s.substring(s.indexOf('%') + 1, s.indexOf('&')));
-            placeCounts[5] = Integer.parseInt(s.substring(s.indexOf('&') + 1, s.indexOf('$')));
+            secondCounts[0] = Integer.parseInt(s.substring(0, s.indexOf('@')));
+            winCounts[0] = Integer.parseInt(s.substring(s.indexOf('@') + 1, s.indexOf('/')));
+            secondCounts[1] = Integer.parseInt(s.substring(s.indexOf('/') + 1, s.indexOf('*')));
+            winCounts[1] = Integer.parseInt(s.substring(s.indexOf('*') + 1, s.indexOf('~')));
+            secondCounts[2] = Integer.parseInt(s.substring(s.indexOf('~') + 1, s.indexOf('^')));
+            winCounts[2] = Integer.parseInt(s.substring(s.indexOf('^') + 1, s.indexOf('(')));
+            secondCounts[3] = Integer.parseInt(s.substring(s.indexOf('(') + 1, s.indexOf(')')));
+            winCounts[3] = Integer.parseInt(s.substring(s.indexOf(')') + 1, s.indexOf('!')));
+            secondCounts[4] = Integer.parseInt(s.substring(s.indexOf('!') + 1, s.indexOf('#')));
+            winCounts[4] = Integer.parseInt(s.substring(s.indexOf('#') + 1, s.indexOf('%')));
+            secondCounts[5] = Integer.parseInt(s.substring(s.indexOf('%') + 1, s.indexOf('&')));
+            winCounts[5] = Integer.parseInt(s.substring(s.indexOf('&') + 1, s.indexOf('$')));
             raceCount = Integer.parseInt(s.substring(s.indexOf('v') + 1, s.length()));
         }
         catch(Exception exception)

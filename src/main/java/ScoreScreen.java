@@ -160,7 +160,7 @@ public final class ScoreScreen extends Canvas {
     private int lineCount;
     private String[] scoreLines;
     String playerName;
-    String pendingData;
+    String playerEmail;
     /**
      * Raw score text stored by setScoreData. parseScoreLines consumes it, so after parsing it
      * holds only the text after the last "~~".
