@@ -142,12 +142,6 @@ final class RaceCanvas extends Canvas {
 					"Fokker DR1", "6.05 m", "11.60 m", "454 kg", "200 HP", "253 km/h", "380 degrees/second"
 			}
 	};
-    private String firstOdds;
-    private String secondOdds;
-    private String thirdOdds;
-    private String fourthOdds;
-    private String fifthOdds;
-    private String sixthOdds;
     private int racerScreenX[] = {
 			0, 0, 0, 0, 0, 0
 	};
@@ -267,8 +261,7 @@ final class RaceCanvas extends Canvas {
             if (state == 0) {
                 overlayFrames = new Image[5];
                 for (int i = 0; i < overlayFrames.length; i++) {
-                    overlayFrames[i] = Image.createImage((new StringBuffer()).append("/c").append(i).append(".png")
-                            .toString());
+                    overlayFrames[i] = Image.createImage("/c" + i + ".png");
                 }
 
                 switch (mode) {
@@ -294,18 +287,18 @@ final class RaceCanvas extends Canvas {
                         qualifyDigits = new Image[11];
                         timeDigits = new Image[11];
                         for (int i = 0; i < qualifyDigits.length; i++) {
-                            qualifyDigits[i] = Image.createImage((new StringBuffer()).append("/q").append(i).append(".png").toString());
-                            timeDigits[i] = Image.createImage((new StringBuffer()).append("/t").append(i).append(".png").toString());
+                            qualifyDigits[i] = Image.createImage("/q" + i + ".png");
+                            timeDigits[i] = Image.createImage("/t" + i + ".png");
                         }
 
                         planeBlueFrames = new Image[8];
                         for (int i = 0; i < planeBlueFrames.length; i++) {
-                            planeBlueFrames[i] = Image.createImage((new StringBuffer()).append("/0planeb").append(i + 1).append(".png").toString());
+                            planeBlueFrames[i] = Image.createImage("/0planeb" + (i + 1) + ".png");
                         }
 
                         lights = new Image[3];
                         for (int i = 0; i < lights.length; i++) {
-                            lights[i] = Image.createImage((new StringBuffer()).append("/light").append(i).append(".png").toString());
+                            lights[i] = Image.createImage("/light" + i + ".png");
                         }
 
                         planeDown = Image.createImage("/0planed.png");
@@ -317,18 +310,18 @@ final class RaceCanvas extends Canvas {
                         fireFrames = new Image[10];
                         smokeFrames = new Image[6];
                         for (int i = 0; i < fireFrames.length; i++) {
-                            fireFrames[i] = Image.createImage((new StringBuffer()).append("/fire").append(i).append(".png").toString());
+                            fireFrames[i] = Image.createImage("/fire" + i + ".png");
                         }
 
                         for (int i = 0; i < smokeFrames.length; i++) {
-                            smokeFrames[i] = Image.createImage((new StringBuffer()).append("/smoke").append(i).append(".png").toString());
+                            smokeFrames[i] = Image.createImage("/smoke" + i + ".png");
                         }
 
                         for (int i = 0; i < planeDownLeft.length; i++) {
-                            planeDownLeft[i] = Image.createImage((new StringBuffer()).append("/0planedl").append(i + 1).append(".png").toString());
-                            planeDownRight[i] = Image.createImage((new StringBuffer()).append("/0planedr").append(i + 1).append(".png").toString());
-                            planeUpLeft[i] = Image.createImage((new StringBuffer()).append("/0planeul").append(i + 1).append(".png").toString());
-                            planeUpRight[i] = Image.createImage((new StringBuffer()).append("/0planeur").append(i + 1).append(".png").toString());
+                            planeDownLeft[i] = Image.createImage("/0planedl" + (i + 1) + ".png");
+                            planeDownRight[i] = Image.createImage("/0planedr" + (i + 1) + ".png");
+                            planeUpLeft[i] = Image.createImage("/0planeul" + (i + 1) + ".png");
+                            planeUpRight[i] = Image.createImage("/0planeur" + (i + 1) + ".png");
                         }
 
                         break;
@@ -337,16 +330,16 @@ final class RaceCanvas extends Canvas {
                         racers = new Image[6];
                         timeDigits = new Image[4];
                         for (int i = 0; i < racers.length; i++) {
-                            racers[i] = Image.createImage((new StringBuffer()).append("/p").append(i + 1).append("0.png").toString());
+                            racers[i] = Image.createImage("/p" + (i + 1) + "0.png");
                         }
 
                         for (int i = 0; i < timeDigits.length; i++) {
-                            timeDigits[i] = Image.createImage((new StringBuffer()).append("/start").append(i).append(".png").toString());
+                            timeDigits[i] = Image.createImage("/start" + i + ".png");
                         }
 
                         smokeFrames = new Image[6];
                         for (int i = 0; i < smokeFrames.length; i++) {
-                            smokeFrames[i] = Image.createImage((new StringBuffer()).append("/smoke").append(i).append(".png").toString());
+                            smokeFrames[i] = Image.createImage("/smoke" + i + ".png");
                         }
 
                         background1 = Image.createImage("/bbg1.png");
@@ -363,7 +356,7 @@ final class RaceCanvas extends Canvas {
                         checkpoint1 = Image.createImage("/checkpoint3.png");
                         modeIcons = new Image[2];
                         for (int i = 0; i < modeIcons.length; i++) {
-                            modeIcons[i] = Image.createImage((new StringBuffer()).append("/imgmode").append(i).append(".png").toString());
+                            modeIcons[i] = Image.createImage("/imgmode" + i + ".png");
                         }
 
                         break;
@@ -371,7 +364,7 @@ final class RaceCanvas extends Canvas {
                 
             }
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+            System.out.println("Error in image loading" + exception);
         }
 
         paused = false;
@@ -419,7 +412,7 @@ final class RaceCanvas extends Canvas {
             modeIcons = null;
             System.gc();
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+            System.out.println("Error in image loading" + exception);
         }
         
     }
@@ -678,28 +671,28 @@ final class RaceCanvas extends Canvas {
                         graphics.setColor(69, 44, 13);
                         graphics.fillRect(12, 42, screenWidth - 24, 30);
                         app.textRenderer.setImages(AirRacing.headingImages);
-                        app.textRenderer.drawString((new StringBuffer()).append("Round ").append(roundNumber).toString(), screenWidth / 2, 50, 17);
+                        app.textRenderer.drawString("Round " + roundNumber, screenWidth / 2, 50, 17);
                         app.bitmapFont.setFrame(1);
                         if(qualifyTime < 60)
                         {
                             if(qualifyTime < 10)
                             {
                                 app.bitmapFont.drawString(graphics, "Qualifying Time", app.width / 2, 90, 17);
-                                app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:0").append(qualifyTime).append(":99").toString(), app.width / 2, 105, 17);
+                                app.bitmapFont.drawString(graphics, "00:0" + qualifyTime + ":99", app.width / 2, 105, 17);
                                 break;
                             }
                             app.bitmapFont.drawString(graphics, "Qualifying Time", app.width / 2, 90, 17);
-                            app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:").append(qualifyTime).append(":99").toString(), app.width / 2, 105, 17);
+                            app.bitmapFont.drawString(graphics, "00:" + qualifyTime + ":99", app.width / 2, 105, 17);
                             break;
                         }
                         if((qualifyTime - (qualifyTime / 60) * 60) < 10)
                         {
                             app.bitmapFont.drawString(graphics, "Qualifying Time", app.width / 2, 90, 17);
-                            app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append(qualifyTime / 60).append(":0").append(qualifyTime - (qualifyTime / 60) * 60).append(":99").toString(), app.width / 2, 105, 17);
+                            app.bitmapFont.drawString(graphics, "0" + qualifyTime / 60 + ":0" + (qualifyTime - (qualifyTime / 60) * 60) + ":99", app.width / 2, 105, 17);
                             break;
                         }
                         app.bitmapFont.drawString(graphics, "Qualifying Time", app.width / 2, 90, 17);
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append(qualifyTime / 60).append(":").append(qualifyTime - (qualifyTime / 60) * 60).append(":99").toString(), app.width / 2, 105, 17);
+                        app.bitmapFont.drawString(graphics, "0" + qualifyTime / 60 + ":" + (qualifyTime - (qualifyTime / 60) * 60) + ":99", app.width / 2, 105, 17);
                         break;
 
                     case 1:
@@ -1128,7 +1121,7 @@ final class RaceCanvas extends Canvas {
                         for(int i = 0; i < rankingOrder.length; i++)
                         {
                             app.bitmapFont.setFrame(1);
-                            app.bitmapFont.drawString(graphics, (new StringBuffer()).append(" ").append(i + 1).append(":  ").append("No").append(rankingOrder[i] + 1).append(" ").append(racerNames[rankingOrder[i]]).toString(), 20, 52 + (i << 4) + 4, 20);
+                            app.bitmapFont.drawString(graphics, " " + (i + 1) + ":  No" + (rankingOrder[i] + 1) + " " + racerNames[rankingOrder[i]], 20, 52 + (i << 4) + 4, 20);
                             if(stakes[rankingOrder[i]] > 0)
                                 graphics.drawImage(betMarker, (screenWidth - 22) - 2, 52 + (i << 4) + 4, 24);
                         }
@@ -1154,10 +1147,10 @@ final class RaceCanvas extends Canvas {
                         graphics.drawImage(modeIcons[0], 17, 26, 20);
                         graphics.drawImage(modeIcons[0], (11 + screenWidth - 22) - 26, 26, 20);
                         app.bitmapFont.setFrame(1);
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("Winner is No").append(rankingOrder[0] + 1).toString(), screenWidth / 2, 56, 17);
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("Name: ").append(racerNames[rankingOrder[0]]).toString(), screenWidth / 2, 72, 17);
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("Your stake: ").append(stakes[rankingOrder[0]]).toString(), screenWidth / 2, 88, 17);
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("Your Return: ").append(returns[rankingOrder[0]]).toString(), screenWidth / 2, 104, 17);
+                        app.bitmapFont.drawString(graphics, "Winner is No" + (rankingOrder[0] + 1), screenWidth / 2, 56, 17);
+                        app.bitmapFont.drawString(graphics, "Name: " + racerNames[rankingOrder[0]], screenWidth / 2, 72, 17);
+                        app.bitmapFont.drawString(graphics, "Your stake: " + stakes[rankingOrder[0]], screenWidth / 2, 88, 17);
+                        app.bitmapFont.drawString(graphics, "Your Return: " + returns[rankingOrder[0]], screenWidth / 2, 104, 17);
                         break;
                     }
                     if(raceStage <= 1)
@@ -1217,61 +1210,61 @@ final class RaceCanvas extends Canvas {
                 {
                     if((raceTime - (gateMissCount << 2)) < 10)
                     {
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:0").append(raceTime - (gateMissCount << 2)).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
+                        app.bitmapFont.drawString(graphics, "00:0" + (raceTime - (gateMissCount << 2)) + ":" + randomTenths + randomHundredths, app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
                     } else
                     {
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:").append(raceTime - (gateMissCount << 2)).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
+                        app.bitmapFont.drawString(graphics, "00:" + (raceTime - (gateMissCount << 2)) + ":" + randomTenths + randomHundredths, app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
                     }
                 } else
                 if((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60 < 10)
                 {
-                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append((raceTime - (gateMissCount << 2)) / 60).append(":0").append((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
+                    app.bitmapFont.drawString(graphics, "0" + (raceTime - (gateMissCount << 2)) / 60 + ":0" + ((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60) + ":" + randomTenths + randomHundredths, app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
                 } else
                 {
-                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append((raceTime - (gateMissCount << 2)) / 60).append(":").append((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
+                    app.bitmapFont.drawString(graphics, "0" + (raceTime - (gateMissCount << 2)) / 60 + ":" + ((raceTime - (gateMissCount << 2)) - ((raceTime - (gateMissCount << 2)) / 60) * 60) + ":" + randomTenths + randomHundredths, app.width / 2 + 20, screenHeight / 2 - 20 + 20, 20);
                 }
                 app.bitmapFont.drawString(graphics, "Gates Missed:", app.width / 2 - 65, screenHeight / 2 - 5 + 20, 20);
-                app.bitmapFont.drawString(graphics, (new StringBuffer()).append("").append(gateMissCount).toString(), app.width / 2 + 20, screenHeight / 2 - 5 + 20, 20);
+                app.bitmapFont.drawString(graphics, "" + gateMissCount, app.width / 2 + 20, screenHeight / 2 - 5 + 20, 20);
                 app.bitmapFont.drawString(graphics, "Penalty:", app.width / 2 - 65, screenHeight / 2 + 10 + 20, 20);
                 if(gateMissCount << 2 < 60)
                 {
                     if(gateMissCount << 2 < 10)
                     {
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:0").append(gateMissCount << 2).append(":00").toString(), app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
+                        app.bitmapFont.drawString(graphics, "00:0" + (gateMissCount << 2) + ":00", app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
                     } else
                     {
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:").append(gateMissCount << 2).append(":00").toString(), app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
+                        app.bitmapFont.drawString(graphics, "00:" + (gateMissCount << 2) + ":00", app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
                     }
                 } else
                 if((gateMissCount << 2) - ((gateMissCount << 2) / 60) * 60 < 10)
                 {
-                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append((gateMissCount << 2) / 60).append(":0").append((gateMissCount << 2) - ((gateMissCount << 2) / 60) * 60).append(":00").toString(), app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
+                    app.bitmapFont.drawString(graphics, "0" + (gateMissCount << 2) / 60 + ":0" + ((gateMissCount << 2) - ((gateMissCount << 2) / 60) * 60) + ":00", app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
                 } else
                 {
-                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append((gateMissCount << 2) / 60).append(":").append((gateMissCount << 2) - ((gateMissCount << 2) / 60) * 60).append(":00").toString(), app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
+                    app.bitmapFont.drawString(graphics, "0" + (gateMissCount << 2) / 60 + ":" + ((gateMissCount << 2) - ((gateMissCount << 2) / 60) * 60) + ":00", app.width / 2 + 20, screenHeight / 2 + 10 + 20, 20);
                 }
                 app.bitmapFont.drawString(graphics, "Total Time:", app.width / 2 - 65, screenHeight / 2 + 25 + 20, 20);
                 if(raceTime < 60)
                 {
                     if(raceTime < 10)
                     {
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:0").append(raceTime).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
+                        app.bitmapFont.drawString(graphics, "00:0" + raceTime + ":" + randomTenths + randomHundredths, app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
                     } else
                     {
-                        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("00:").append(raceTime).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
+                        app.bitmapFont.drawString(graphics, "00:" + raceTime + ":" + randomTenths + randomHundredths, app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
                     }
                 } else
                 if(raceTime - (raceTime / 60) * 60 < 10)
                 {
-                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append(raceTime / 60).append(":0").append(raceTime - (raceTime / 60) * 60).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
+                    app.bitmapFont.drawString(graphics, "0" + raceTime / 60 + ":0" + (raceTime - (raceTime / 60) * 60) + ":" + randomTenths + randomHundredths, app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
                 } else
                 {
-                    app.bitmapFont.drawString(graphics, (new StringBuffer()).append("0").append(raceTime / 60).append(":").append(raceTime - (raceTime / 60) * 60).append(":").append(randomTenths).append("").append(randomHundredths).toString(), app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
+                    app.bitmapFont.drawString(graphics, "0" + raceTime / 60 + ":" + (raceTime - (raceTime / 60) * 60) + ":" + randomTenths + randomHundredths, app.width / 2 + 20, screenHeight / 2 + 25 + 20, 20);
                 }
                 app.bitmapFont.drawString(graphics, "Level Score:", app.width / 2 - 65, screenHeight / 2 + 40 + 20, 20);
-                app.bitmapFont.drawString(graphics, (new StringBuffer()).append("").append(levelScore).toString(), app.width / 2 + 20, screenHeight / 2 + 40 + 20, 20);
+                app.bitmapFont.drawString(graphics, "" + levelScore, app.width / 2 + 20, screenHeight / 2 + 40 + 20, 20);
                 app.bitmapFont.drawString(graphics, "Total Score:", app.width / 2 - 65, screenHeight / 2 + 55 + 20, 20);
-                app.bitmapFont.drawString(graphics, (new StringBuffer()).append("").append(totalScore).toString(), app.width / 2 + 20, screenHeight / 2 + 55 + 20, 20);
+                app.bitmapFont.drawString(graphics, "" + totalScore, app.width / 2 + 20, screenHeight / 2 + 55 + 20, 20);
                 app.bitmapFont.setFrame(2);
                 if(qualifyTime >= raceTime)
                 {
@@ -1294,12 +1287,12 @@ final class RaceCanvas extends Canvas {
                         background1 = Image.createImage("/menubg.png");
                         racers = new Image[6];
                         for(int i = 0; i < racers.length; i++)
-                            racers[i] = Image.createImage((new StringBuffer()).append("/sp").append(i).append(".png").toString());
+                            racers[i] = Image.createImage("/sp" + i + ".png");
 
                     }
                     catch(Exception exception)
                     {
-                        System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+                        System.out.println("Error in image loading" + exception);
                     }
                     for(int i = 0; i < flashTimers.length; i++)
                         flashTimers[i] = 0;
@@ -1313,12 +1306,12 @@ final class RaceCanvas extends Canvas {
                     {
                         pilotPortraits = new Image[6];
                         for(int i = 0; i < pilotPortraits.length; i++)
-                            pilotPortraits[i] = Image.createImage((new StringBuffer()).append("/pil").append(i).append(".png").toString());
+                            pilotPortraits[i] = Image.createImage("/pil" + i + ".png");
 
                     }
                     catch(Exception exception)
                     {
-                        System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+                        System.out.println("Error in image loading" + exception);
                     }
                     for(int i = 0; i < stakes.length; i++)
                     {
@@ -1452,7 +1445,7 @@ final class RaceCanvas extends Canvas {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(2, 3, screenWidth - 4, 22);
                 graphics.setColor(0, 0, 0);
-                graphics.drawString((new StringBuffer()).append("Balance: $").append(totalScore).toString(), screenWidth - 4, 4, 24);
+                graphics.drawString("Balance: $" + totalScore, screenWidth - 4, 4, 24);
                 graphics.fillRect(2, 24, screenWidth - 2, 22);
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, screenHeight / 6 + 5, screenWidth, 123);
@@ -1492,7 +1485,7 @@ final class RaceCanvas extends Canvas {
                             graphics.setColor(198, 178, 154);
                             graphics.fillRect(14, screenHeight / 6 + 7 + i * 20, screenWidth - 16, 18);
                             graphics.setColor(255, 255, 255);
-                            graphics.drawString((new StringBuffer()).append("").append(i + 1).toString(), 4, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString("" + (i + 1), 4, screenHeight / 6 + 7 + i * 20, 20);
                             graphics.setColor(0, 0, 0);
                             graphics.setClip(15, screenHeight / 6 + 7, 47, 124);
                             // scrolls the selected name through the narrow column
@@ -1544,21 +1537,21 @@ final class RaceCanvas extends Canvas {
                             graphics.setClip(0, 0, 320, 320);
                             graphics.fillRect(2, (screenHeight / 6 + 25) + i * 20, screenWidth - 4, 2);
                             graphics.setColor(0, 0, 0);
-                            graphics.drawString((new StringBuffer()).append("").append(stakes[i]).toString(), 120, screenHeight / 6 + 7 + i * 20, 20);
-                            graphics.drawString((new StringBuffer()).append("").append(returns[i]).toString(), 180, screenHeight / 6 + 7 + i * 20, 20);
-                            graphics.drawString((new StringBuffer()).append("").append(odds[i]).toString(), 65, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString("" + stakes[i], 120, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString("" + returns[i], 180, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString(odds[i], 65, screenHeight / 6 + 7 + i * 20, 20);
                         } else
                         {
                             graphics.setColor(255, 255, 255);
-                            graphics.drawString((new StringBuffer()).append("").append(i + 1).toString(), 4, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString("" + (i + 1), 4, screenHeight / 6 + 7 + i * 20, 20);
                             graphics.setColor(0, 0, 0);
                             graphics.setClip(15, screenHeight / 6 + 7, 47, 124);
                             graphics.drawString(racerNames[i], 15, screenHeight / 6 + 7 + i * 20, 20);
                             graphics.setClip(0, 0, 320, 320);
                             graphics.fillRect(2, (screenHeight / 6 + 25) + i * 20, screenWidth - 4, 2);
-                            graphics.drawString((new StringBuffer()).append("").append(stakes[i]).toString(), 120, screenHeight / 6 + 7 + i * 20, 20);
-                            graphics.drawString((new StringBuffer()).append("").append(returns[i]).toString(), 180, screenHeight / 6 + 7 + i * 20, 20);
-                            graphics.drawString((new StringBuffer()).append("").append(odds[i]).toString(), 65, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString("" + stakes[i], 120, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString("" + returns[i], 180, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString(odds[i], 65, screenHeight / 6 + 7 + i * 20, 20);
                         }
 
                 } else
@@ -1581,29 +1574,29 @@ final class RaceCanvas extends Canvas {
                                 app.bitmapFont.drawString(graphics, "{", 172, ((screenHeight / 6 + 7 + i * 20) - 2), 17);
                             }
                             graphics.setColor(255, 255, 255);
-                            graphics.drawString((new StringBuffer()).append("").append(i + 1).toString(), 4, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString("" + (i + 1), 4, screenHeight / 6 + 7 + i * 20, 20);
                             graphics.setColor(0, 0, 0);
                             graphics.setClip(15, screenHeight / 6 + 7, 47, 122);
                             graphics.drawString(racerNames[i], 15, screenHeight / 6 + 7 + i * 20, 20);
                             graphics.setClip(0, 0, 320, 320);
                             graphics.fillRect(2, (screenHeight / 6 + 25) + i * 20, screenWidth - 4, 2);
                             graphics.setColor(140, 111, 81);
-                            graphics.drawString((new StringBuffer()).append("").append(stakes[i]).toString(), 120, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString("" + stakes[i], 120, screenHeight / 6 + 7 + i * 20, 20);
                             graphics.setColor(0, 0, 0);
-                            graphics.drawString((new StringBuffer()).append("").append(returns[i]).toString(), 180, screenHeight / 6 + 7 + i * 20, 20);
-                            graphics.drawString((new StringBuffer()).append("").append(odds[i]).toString(), 65, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString("" + returns[i], 180, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString(odds[i], 65, screenHeight / 6 + 7 + i * 20, 20);
                         } else
                         {
                             graphics.setColor(255, 255, 255);
-                            graphics.drawString((new StringBuffer()).append("").append(i + 1).toString(), 4, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString("" + (i + 1), 4, screenHeight / 6 + 7 + i * 20, 20);
                             graphics.setColor(0, 0, 0);
                             graphics.setClip(15, screenHeight / 6 + 7, 47, 124);
                             graphics.drawString(racerNames[i], 15, screenHeight / 6 + 7 + i * 20, 20);
                             graphics.setClip(0, 0, 320, 320);
                             graphics.fillRect(2, (screenHeight / 6 + 25) + i * 20, screenWidth - 4, 2);
-                            graphics.drawString((new StringBuffer()).append("").append(stakes[i]).toString(), 120, screenHeight / 6 + 7 + i * 20, 20);
-                            graphics.drawString((new StringBuffer()).append("").append(returns[i]).toString(), 180, screenHeight / 6 + 7 + i * 20, 20);
-                            graphics.drawString((new StringBuffer()).append("").append(odds[i]).toString(), 65, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString("" + stakes[i], 120, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString("" + returns[i], 180, screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString(odds[i], 65, screenHeight / 6 + 7 + i * 20, 20);
                         }
 
                 }
@@ -1621,8 +1614,8 @@ final class RaceCanvas extends Canvas {
                 app.bitmapFont.drawString(graphics, "Save(*)", 2, screenHeight, 36);
                 app.bitmapFont.drawString(graphics, "Bet(#)", screenWidth - 2, screenHeight, 40);
                 graphics.setColor(0, 0, 0);
-                graphics.drawString((new StringBuffer()).append("$").append(totalStake).toString(), 3, screenHeight / 6 + 157, 20);
-                graphics.drawString((new StringBuffer()).append("$").append(maxReturn).toString(), screenWidth / 2, screenHeight / 6 + 157, 20);
+                graphics.drawString("$" + totalStake, 3, screenHeight / 6 + 157, 20);
+                graphics.drawString("$" + maxReturn, screenWidth / 2, screenHeight / 6 + 157, 20);
                 if(betMode == 1)
                 {
                     if(minBetFlag > 0)
@@ -1657,7 +1650,7 @@ final class RaceCanvas extends Canvas {
                 }
                 catch(Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+                    System.out.println("Error in image loading" + exception);
                 }
                 state = 1;
                 break;
@@ -1677,7 +1670,7 @@ final class RaceCanvas extends Canvas {
                     background8 = Image.createImage("/bg8.png");
                     overlayFrames = new Image[5];
                     for(int i = 0; i < overlayFrames.length; i++)
-                        overlayFrames[i] = Image.createImage((new StringBuffer()).append("/c").append(i).append(".png").toString());
+                        overlayFrames[i] = Image.createImage("/c" + i + ".png");
 
                     startBanner = Image.createImage("/start3.png");
                     checkpoint1 = Image.createImage("/checkpoint1.png");
@@ -1692,17 +1685,17 @@ final class RaceCanvas extends Canvas {
                     timeDigits = new Image[11];
                     for(int i = 0; i < qualifyDigits.length; i++)
                     {
-                        qualifyDigits[i] = Image.createImage((new StringBuffer()).append("/q").append(i).append(".png").toString());
-                        timeDigits[i] = Image.createImage((new StringBuffer()).append("/t").append(i).append(".png").toString());
+                        qualifyDigits[i] = Image.createImage("/q" + i + ".png");
+                        timeDigits[i] = Image.createImage("/t" + i + ".png");
                     }
 
                     planeBlueFrames = new Image[8];
                     for(int i = 0; i < planeBlueFrames.length; i++)
-                        planeBlueFrames[i] = Image.createImage((new StringBuffer()).append("/0planeb").append(i + 1).append(".png").toString());
+                        planeBlueFrames[i] = Image.createImage("/0planeb" + (i + 1) + ".png");
 
                     lights = new Image[3];
                     for(int i = 0; i < lights.length; i++)
-                        lights[i] = Image.createImage((new StringBuffer()).append("/light").append(i).append(".png").toString());
+                        lights[i] = Image.createImage("/light" + i + ".png");
 
                     planeDown = Image.createImage("/0planed.png");
                     planeUp = Image.createImage("/0planeu.png");
@@ -1713,23 +1706,23 @@ final class RaceCanvas extends Canvas {
                     fireFrames = new Image[10];
                     smokeFrames = new Image[6];
                     for(int i = 0; i < fireFrames.length; i++)
-                        fireFrames[i] = Image.createImage((new StringBuffer()).append("/fire").append(i).append(".png").toString());
+                        fireFrames[i] = Image.createImage("/fire" + i + ".png");
 
                     for(int i = 0; i < smokeFrames.length; i++)
-                        smokeFrames[i] = Image.createImage((new StringBuffer()).append("/smoke").append(i).append(".png").toString());
+                        smokeFrames[i] = Image.createImage("/smoke" + i + ".png");
 
                     for(int i = 0; i < planeDownLeft.length; i++)
                     {
-                        planeDownLeft[i] = Image.createImage((new StringBuffer()).append("/0planedl").append(i + 1).append(".png").toString());
-                        planeDownRight[i] = Image.createImage((new StringBuffer()).append("/0planedr").append(i + 1).append(".png").toString());
-                        planeUpLeft[i] = Image.createImage((new StringBuffer()).append("/0planeul").append(i + 1).append(".png").toString());
-                        planeUpRight[i] = Image.createImage((new StringBuffer()).append("/0planeur").append(i + 1).append(".png").toString());
+                        planeDownLeft[i] = Image.createImage("/0planedl" + (i + 1) + ".png");
+                        planeDownRight[i] = Image.createImage("/0planedr" + (i + 1) + ".png");
+                        planeUpLeft[i] = Image.createImage("/0planeul" + (i + 1) + ".png");
+                        planeUpRight[i] = Image.createImage("/0planeur" + (i + 1) + ".png");
                     }
 
                 }
                 catch(Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+                    System.out.println("Error in image loading" + exception);
                 }
                 for(int i = 0; i < cloudX.length; i++)
                 {
@@ -1752,18 +1745,18 @@ final class RaceCanvas extends Canvas {
                     racers = new Image[6];
                     timeDigits = new Image[4];
                     for(int i = 0; i < racers.length; i++)
-                        racers[i] = Image.createImage((new StringBuffer()).append("/p").append(i + 1).append("0.png").toString());
+                        racers[i] = Image.createImage("/p" + (i + 1) + "0.png");
 
                     for(int i = 0; i < timeDigits.length; i++)
-                        timeDigits[i] = Image.createImage((new StringBuffer()).append("/start").append(i).append(".png").toString());
+                        timeDigits[i] = Image.createImage("/start" + i + ".png");
 
                     smokeFrames = new Image[6];
                     for(int i = 0; i < smokeFrames.length; i++)
-                        smokeFrames[i] = Image.createImage((new StringBuffer()).append("/smoke").append(i).append(".png").toString());
+                        smokeFrames[i] = Image.createImage("/smoke" + i + ".png");
 
                     overlayFrames = new Image[5];
                     for(int i = 0; i < overlayFrames.length; i++)
-                        overlayFrames[i] = Image.createImage((new StringBuffer()).append("/c").append(i).append(".png").toString());
+                        overlayFrames[i] = Image.createImage("/c" + i + ".png");
 
                     background1 = Image.createImage("/bbg1.png");
                     background3 = Image.createImage("/bbg3.png");
@@ -1779,12 +1772,12 @@ final class RaceCanvas extends Canvas {
                     checkpoint1 = Image.createImage("/checkpoint3.png");
                     modeIcons = new Image[2];
                     for(int i = 0; i < modeIcons.length; i++)
-                        modeIcons[i] = Image.createImage((new StringBuffer()).append("/imgmode").append(i).append(".png").toString());
+                        modeIcons[i] = Image.createImage("/imgmode" + i + ".png");
 
                 }
                 catch(Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+                    System.out.println("Error in image loading" + exception);
                 }
                 resetRace();
                 state = 0;
@@ -2022,7 +2015,7 @@ final class RaceCanvas extends Canvas {
                             }
                             totalScore += returns[rankingOrder[0]];
                             app.scoreScreen.lastScore = totalScore;
-                            saveString = (new StringBuffer()).append("").append(secondCounts[0]).append("").append("@").append("").append(winCounts[0]).append("").append("/").append("").append(secondCounts[1]).append("").append("*").append("").append(winCounts[1]).append("").append("~").append("").append(secondCounts[2]).append("").append("^").append("").append(winCounts[2]).append("").append("(").append("").append(secondCounts[3]).append("").append(")").append("").append(winCounts[3]).append("").append("!").append("").append(secondCounts[4]).append("").append("#").append("").append(winCounts[4]).append("").append("%").append("").append(secondCounts[5]).append("").append("&").append("").append(winCounts[5]).append("").append("$").append("::::::lv").append("").append(raceCount).append("").toString();
+                            saveString = secondCounts[0] + "@" + winCounts[0] + "/" + secondCounts[1] + "*" + winCounts[1] + "~" + secondCounts[2] + "^" + winCounts[2] + "(" + secondCounts[3] + ")" + winCounts[3] + "!" + secondCounts[4] + "#" + winCounts[4] + "%" + secondCounts[5] + "&" + winCounts[5] + "$::::::lv" + raceCount;
                             SaveData.save(saveString);
                             app.savedStats = SaveData.load();
                             loadSave(app.savedStats);
@@ -2557,7 +2550,7 @@ final class RaceCanvas extends Canvas {
         graphics.setFont(app.font);
         graphics.setColor(0, 0, 0);
         app.bitmapFont.setFrame(0);
-        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("Aircraft: ").append(planeSpecs[selectedRacerIndex][0]).toString(), 15, 40, 20);
+        app.bitmapFont.drawString(graphics, "Aircraft: " + planeSpecs[selectedRacerIndex][0], 15, 40, 20);
         graphics.setColor(0, 0, 0);
         switch(selectedRacerIndex)
         {
@@ -2626,9 +2619,9 @@ final class RaceCanvas extends Canvas {
         graphics.drawLine(102, 196, 218, 196);
         graphics.drawImage(pilotPortraits[selectedRacerIndex], screenWidth - 24, 15, 24);
         app.bitmapFont.setFrame(1);
-        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("No of Wins : ").append(winCounts[selectedRacerIndex]).toString(), 107, 170, 20);
-        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("No of Seconds : ").append(secondCounts[selectedRacerIndex]).toString(), 107, 185, 20);
-        app.bitmapFont.drawString(graphics, (new StringBuffer()).append("No of Races : ").append(raceCount).toString(), 107, 201, 20);
+        app.bitmapFont.drawString(graphics, "No of Wins : " + winCounts[selectedRacerIndex], 107, 170, 20);
+        app.bitmapFont.drawString(graphics, "No of Seconds : " + secondCounts[selectedRacerIndex], 107, 185, 20);
+        app.bitmapFont.drawString(graphics, "No of Races : " + raceCount, 107, 201, 20);
         app.bitmapFont.setFrame(0);
         app.bitmapFont.drawString(graphics, "Press 0 to close", app.width / 2, 217, 17);
     }
@@ -2816,18 +2809,12 @@ final class RaceCanvas extends Canvas {
             oddsNumerators[5] = oddsNumerators[4];
             break;
         }
-        firstOdds = (new StringBuffer()).append("").append(oddsNumerators[0]).append("").append("/").append("").append(oddsDenominators[0]).append("").toString();
-        secondOdds = (new StringBuffer()).append("").append(oddsNumerators[1]).append("").append("/").append("").append(oddsDenominators[1]).append("").toString();
-        thirdOdds = (new StringBuffer()).append("").append(oddsNumerators[2]).append("").append("/").append("").append(oddsDenominators[2]).append("").toString();
-        fourthOdds = (new StringBuffer()).append("").append(oddsNumerators[3]).append("").append("/").append("").append(oddsDenominators[3]).append("").toString();
-        fifthOdds = (new StringBuffer()).append("").append(oddsNumerators[4]).append("").append("/").append("").append(oddsDenominators[4]).append("").toString();
-        sixthOdds = (new StringBuffer()).append("").append(oddsNumerators[5]).append("").append("/").append("").append(oddsDenominators[5]).append("").toString();
-        odds[0] = firstOdds;
-        odds[1] = secondOdds;
-        odds[2] = thirdOdds;
-        odds[3] = fourthOdds;
-        odds[4] = fifthOdds;
-        odds[5] = sixthOdds;
+        odds[0] = oddsNumerators[0] + "/" + oddsDenominators[0];
+        odds[1] = oddsNumerators[1] + "/" + oddsDenominators[1];
+        odds[2] = oddsNumerators[2] + "/" + oddsDenominators[2];
+        odds[3] = oddsNumerators[3] + "/" + oddsDenominators[3];
+        odds[4] = oddsNumerators[4] + "/" + oddsDenominators[4];
+        odds[5] = oddsNumerators[5] + "/" + oddsDenominators[5];
     }
 
     private void rollFirstOdds()
