@@ -1822,7 +1822,7 @@ final class RaceCanvas extends Canvas {
     {
         switch(getGameAction(keyCode))
         {
-        case 1:
+        case UP:
             if(!paused && !menuOpen)
             {
                 switch(state)
@@ -1851,7 +1851,7 @@ final class RaceCanvas extends Canvas {
             }
             break;
 
-        case 2:
+        case LEFT:
             if(!paused && !menuOpen)
             {
                 switch(state)
@@ -1885,7 +1885,7 @@ final class RaceCanvas extends Canvas {
             }
             break;
 
-        case 5:
+        case RIGHT:
             if(!paused && !menuOpen)
             {
                 switch(state)
@@ -1914,7 +1914,7 @@ final class RaceCanvas extends Canvas {
             }
             break;
 
-        case 6:
+        case DOWN:
             if(!paused && !menuOpen)
             {
                 switch(state)
@@ -1943,7 +1943,7 @@ final class RaceCanvas extends Canvas {
             }
             break;
 
-        case 8:
+        case FIRE:
             if(!paused && !menuOpen)
             {
                 switch(state)
@@ -2130,7 +2130,7 @@ final class RaceCanvas extends Canvas {
 
         default:
             // left soft key
-            if(keyCode == -21 || keyCode == 42 || keyCode == 21 || keyCode == -6)
+            if(keyCode == -21 || keyCode == KEY_STAR || keyCode == 21 || keyCode == -6)
             {
                 if(!paused && !menuOpen)
                 {
@@ -2203,7 +2203,7 @@ final class RaceCanvas extends Canvas {
                 }
             }
             // right soft key
-            if(keyCode == -22 || keyCode == 35 || keyCode == 22 || keyCode == -7)
+            if(keyCode == -22 || keyCode == KEY_POUND || keyCode == 22 || keyCode == -7)
             {
                 switch(state)
                 {
@@ -2245,7 +2245,7 @@ final class RaceCanvas extends Canvas {
                 }
             }
             // key '0' toggles the pilot history
-            if(keyCode == 48)
+            if(keyCode == KEY_NUM0)
                 switch(state)
                 {
                 case 222:
@@ -2282,7 +2282,7 @@ final class RaceCanvas extends Canvas {
                 break;
             break;
 
-        case 2:
+        case LEFT:
             if(!paused && !menuOpen)
             {
                 switch(state)
@@ -2311,7 +2311,7 @@ final class RaceCanvas extends Canvas {
             }
             break;
 
-        case 5:
+        case RIGHT:
             if(!paused && !menuOpen)
             {
                 switch(state)
@@ -2340,7 +2340,7 @@ final class RaceCanvas extends Canvas {
             }
             break;
 
-        case 8:
+        case FIRE:
             if(!paused && !menuOpen)
             {
                 switch(state)

@@ -1014,13 +1014,13 @@ public final class ScoreScreen extends Canvas {
     }
 
     /**
-     * Dispatches by MIDP game action: 1 is UP, 2 is LEFT, 5 is RIGHT, 6 is DOWN and 8 is FIRE.
+     * Dispatches by MIDP game action: UP, LEFT, RIGHT, DOWN and FIRE.
      * Keys without a game action fall to default, which checks the soft-key and '*'/'#' codes.
      * Most changes made here take effect on the next paint.
      */
     public final void keyPressed(int keyCode) {
         switch (this.getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 if (AirRacing.state == 2) {
                     // Wraps: UP at item 0 goes to the last item, 6.
                     this.menuSelection = this.menuSelection <= 0 ? this.menuSelection + (this.menuItems.length - 1) : this.menuSelection - 1;
@@ -1056,7 +1056,7 @@ public final class ScoreScreen extends Canvas {
                     this.selection = this.selection <= 0 ? this.selection + (this.modeItems.length - 1) : this.selection - 1;
                 }
                 break;
-            case 2:
+            case LEFT:
                 if (AirRacing.state == 99999) {
                     // LEFT in the picker steps to the previous letter, wrapping 0 to 25, and
                     // restarts at that letter's first country.
@@ -1068,7 +1068,7 @@ public final class ScoreScreen extends Canvas {
                     this.midlet.sfxVolume.setLevel(volume * 20);
                 }
                 break;
-            case 5:
+            case RIGHT:
                 if (AirRacing.state == 99999) {
                     // RIGHT steps to the next letter, wrapping 25 to 0.
                     this.countryIndex = this.countryIndex >= 25 ? 0 : this.countryIndex + 1;
@@ -1079,7 +1079,7 @@ public final class ScoreScreen extends Canvas {
                     this.midlet.sfxVolume.setLevel(volume * 20);
                 }
                 break;
-            case 6:
+            case DOWN:
                 if (AirRacing.state == 2) {
                     this.menuSelection = this.menuSelection >= this.menuItems.length - 1 ? 0 : this.menuSelection + 1;
                 } else if (AirRacing.state != 21 && AirRacing.state != 20 && AirRacing.state != 23 && AirRacing.state != 240) {
@@ -1112,7 +1112,7 @@ public final class ScoreScreen extends Canvas {
                     this.selection = this.selection >= this.modeItems.length - 1 ? 0 : this.selection + 1;
                 }
                 break;
-            case 8:
+            case FIRE:
                 // FIRE is ignored in the prompt and form states 7, 10, 11 and 13. State 9 goes to
                 // the submit prompt, state 13.
                 if (AirRacing.state != 10 && AirRacing.state != 7 && AirRacing.state != 13 && AirRacing.state != 11 && AirRacing.state != 9) {
@@ -1125,7 +1125,7 @@ public final class ScoreScreen extends Canvas {
                 break;
             default:
                 // Left soft key / '*'
-                if (keyCode == -21 || keyCode == 42 || keyCode == 21 || keyCode == -6) {
+                if (keyCode == -21 || keyCode == KEY_STAR || keyCode == 21 || keyCode == -6) {
                     // On the post-game prompt the left soft key opens the profile screen and marks
                     // that the name form should follow once a country is chosen.
                     if (AirRacing.state == 11) {
@@ -1143,7 +1143,7 @@ public final class ScoreScreen extends Canvas {
                 }
 
                 // Right soft key / '#'
-                if (keyCode == -22 || keyCode == 35 || keyCode == 22 || keyCode == -7) {
+                if (keyCode == -22 || keyCode == KEY_POUND || keyCode == 22 || keyCode == -7) {
                     // On the submenus 21, 23, 24 and 25 the right key goes back to the main menu.
                     if (AirRacing.state != 24 && AirRacing.state != 21 && AirRacing.state != 23 && AirRacing.state != 25) {
                         if (AirRacing.state == 101) {
