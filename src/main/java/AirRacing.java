@@ -103,7 +103,6 @@ public final class AirRacing extends MIDlet {
         try {
             this.player.stop();
         } catch (Exception ex) {
-            ;
         }
 
         this.clock.halt();

@@ -78,13 +78,11 @@ public final class BitmapFont extends FontBase {
 	}
 
 	/** Apply a palette to an array of image data && return back an image */
-	private static Image applyPalette(byte[] png, int[] palette) {
+	private static Image applyPalette(byte[] img, int[] palette) {
 		try {
 			
 			int palOldLength = 0; // to store the length of the palette data
 			int palDataIndex = 0; // to store the index of the palette data in the png bytes
-			int[] imgPal = palette; // integer array to store the palette
-			byte[] img = png; // byte array to store image data
 			
 			// loop & get index for palette data
 			for (int i = 0; i < img.length; i++) {
@@ -100,32 +98,32 @@ public final class BitmapFont extends FontBase {
 			}
 			
 			// check if the palette array supplied is the correct length for replacing this png
-			if ((palOldLength / 3) != imgPal.length) throw new IndexOutOfBoundsException(); // length of palette must match existing length
+			if ((palOldLength / 3) != palette.length) throw new IndexOutOfBoundsException(); // length of palette must match existing length
 			
 			// create some variables to hold the current palette data & is same check
 			byte palIsSame = 1; // to store is palette is same check
-			int[] palColours = new int[imgPal.length]; // to store the array of colours in the PNG
+			int[] palColours = new int[palette.length]; // to store the array of colours in the PNG
 			
 			// loop & populate palColours with png data
-			for (int i = 0; i < imgPal.length; i++) {
+			for (int i = 0; i < palette.length; i++) {
 				palColours[i] = (img[palDataIndex + i * 3] & 0xFF) << 16 | 
 								(img[palDataIndex + i * 3 + 1] & 0xFF) << 8 | 
 								img[palDataIndex + i * 3 + 2] & 0xFF;
 			}
 			
 			// loop through existing palette
-			for (int i = 0; i < imgPal.length; i++) {
-				palIsSame &= (palColours[i] == imgPal[i]) ? 1 : 0; // check if palette is same
+			for (int i = 0; i < palette.length; i++) {
+				palIsSame &= (palColours[i] == palette[i]) ? 1 : 0; // check if palette is same
 			}
 
 			// not the same palette .. change it & recalculate checksum
 			if (palIsSame == 0) {
 				
 				// loop & replace colour data in png
-				for (int i = 0; i < imgPal.length; i++) {
-					img[palDataIndex + i * 3] = (byte) (imgPal[i] >> 16); // red
-					img[palDataIndex + i * 3 + 1] = (byte) (imgPal[i] >> 8); // green
-					img[palDataIndex + i * 3 + 2] = (byte) imgPal[i]; // blue
+				for (int i = 0; i < palette.length; i++) {
+					img[palDataIndex + i * 3] = (byte) (palette[i] >> 16); // red
+					img[palDataIndex + i * 3 + 1] = (byte) (palette[i] >> 8); // green
+					img[palDataIndex + i * 3 + 2] = (byte) palette[i]; // blue
 				}
 				
 				// replace old png checksum data with newly calculated
@@ -163,7 +161,7 @@ public final class BitmapFont extends FontBase {
 		}
 		
 		// return the image we created
-		return Image.createImage(png, 0, png.length);
+		return Image.createImage(img, 0, img.length);
 
 	}
 
@@ -179,8 +177,6 @@ public final class BitmapFont extends FontBase {
 	@Override
 	public final void drawString(Graphics g, String str, int x, int y, int anchor) {
 
-		int tmp = 0;
-		
 		switch (anchor & Graphics.RIGHT | anchor & Graphics.LEFT | anchor & Graphics.HCENTER) {
 			case Graphics.RIGHT:
 			case Graphics.LEFT:
@@ -201,17 +197,13 @@ public final class BitmapFont extends FontBase {
 		if ((anchor & Graphics.RIGHT) != 0) {
 			x -= maxW;
 		} else if ((anchor & Graphics.HCENTER) != 0) {
-			maxW = maxW >> 1;
-			x -= maxW;
+			x -= maxW >> 1;
 		}
 
 		if ((anchor & Graphics.BOTTOM) != 0) {
-			tmp = this.lineHeight;
-			y -= tmp;
+			y -= this.lineHeight;
 		} else if ((anchor & Graphics.VCENTER) != 0) {
-			tmp = this.lineHeight;
-			tmp = tmp >> 1;
-			y -= tmp;
+			y -= this.lineHeight >> 1;
 		}
 
 		drawGlyphs(g, str, x, y, 1);
@@ -241,7 +233,7 @@ public final class BitmapFont extends FontBase {
 
 				int n_glyph_x = x + offset;
 				int n_glyph_y = y;
-				int n_glyph_w = this.glyphMetrics[s.charAt(i) & 0x7FFFFFFF][1];
+				int n_glyph_w = this.glyphMetrics[s.charAt(i)][1];
 				int n_glyph_h = this.lineHeight;
 
 				{
@@ -258,9 +250,9 @@ public final class BitmapFont extends FontBase {
 
 				g.setClip(tmp[0], tmp[1], tmp[2], tmp[3]);
 
-				g.drawImage(this.images[this.frame], (x + offset) - this.glyphMetrics[s.charAt(i) & 0x7FFFFFFF][0], y - (this.glyphMetrics[s.charAt(i) & 0x7FFFFFFF][2] * this.lineHeight), Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.images[this.frame], (x + offset) - this.glyphMetrics[s.charAt(i)][0], y - (this.glyphMetrics[s.charAt(i)][2] * this.lineHeight), Graphics.TOP | Graphics.LEFT);
 
-				offset += this.glyphMetrics[s.charAt(i) & 0x7FFFFFFF][1] + tracking;
+				offset += this.glyphMetrics[s.charAt(i)][1] + tracking;
 				
 			} catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
 
@@ -278,7 +270,7 @@ public final class BitmapFont extends FontBase {
 		int w = 0;
 
 		for (int i = 0; i < s.length(); i++) {
-			try { w += this.glyphMetrics[s.charAt(i) & 0x7FFFFFFF][1] + tracking; } catch (NullPointerException | ArrayIndexOutOfBoundsException e) { System.out.println("'" + s.charAt(i) + "' cannot be found in the font."); }
+			try { w += this.glyphMetrics[s.charAt(i)][1] + tracking; } catch (NullPointerException | ArrayIndexOutOfBoundsException e) { System.out.println("'" + s.charAt(i) + "' cannot be found in the font."); }
 		}
 
 		w -= tracking;

@@ -8,8 +8,6 @@
  * scrollOffset carry positions between key handling and the next paint. Score tables are six-slot
  * arrays filled from delimited strings and from the end-of-game paths.
  */
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -172,24 +170,11 @@ public final class ScoreScreen extends Canvas {
      */
     private int scrollOffset;
 
-    static {
-        char[] chars = new char[]{
-            'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T',
-            'U', 'V', 'W', 'X', 'Y', 'Z', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9'
-        };
-    }
-
     /**
      * Stores the midlet, builds the country table and loads the three start-up images. An image
      * that fails to load is printed and left null.
      */
     public ScoreScreen(AirRacing midlet) {
-        new Random();
-        int[] spareFlags = new int[]{1, 1, 1, 1, 1, 1};
-        String[] spareNames = new String[]{"A", "B", "C", "D", "E", "F"};
-        int[] spareScores = new int[]{0, 0, 0, 0, 0, 0};
-        String[] spareNames2 = new String[]{"A", "B", "C", "D", "E", "F"};
-        int[] spareScores2 = new int[]{0, 0, 0, 0, 0, 0};
         this.midlet = midlet;
         this.countries = new String[][]{
             {
@@ -414,7 +399,6 @@ public final class ScoreScreen extends Canvas {
                     try {
                         this.midlet.player.start();
                     } catch (Exception ex) {
-                        ;
                     }
                 }
 
@@ -427,7 +411,6 @@ public final class ScoreScreen extends Canvas {
                     try {
                         this.midlet.player.start();
                     } catch (Exception ex) {
-                        ;
                     }
                 }
 
@@ -577,7 +560,6 @@ public final class ScoreScreen extends Canvas {
                     try {
                         this.midlet.player.start();
                     } catch (Exception ex) {
-                        ;
                     }
                 }
 
@@ -616,7 +598,6 @@ public final class ScoreScreen extends Canvas {
                     try {
                         this.midlet.player.start();
                     } catch (Exception ex) {
-                        ;
                     }
                 }
 
@@ -683,7 +664,6 @@ public final class ScoreScreen extends Canvas {
                     try {
                         this.midlet.player.start();
                     } catch (Exception ex) {
-                        ;
                     }
                 }
 
@@ -703,7 +683,6 @@ public final class ScoreScreen extends Canvas {
                     try {
                         this.midlet.player.start();
                     } catch (Exception ex) {
-                        ;
                     }
                 }
 
@@ -724,7 +703,6 @@ public final class ScoreScreen extends Canvas {
                     try {
                         this.midlet.player.stop();
                     } catch (Exception ex) {
-                        ;
                     }
                 }
 
@@ -750,7 +728,6 @@ public final class ScoreScreen extends Canvas {
                     try {
                         this.midlet.player.start();
                     } catch (Exception ex) {
-                        ;
                     }
                 }
 
@@ -771,7 +748,6 @@ public final class ScoreScreen extends Canvas {
                     try {
                         this.midlet.player.start();
                     } catch (Exception ex) {
-                        ;
                     }
                 }
 
@@ -792,7 +768,6 @@ public final class ScoreScreen extends Canvas {
                     try {
                         this.midlet.player.start();
                     } catch (Exception ex) {
-                        ;
                     }
                 }
                 if (this.subState == 0) {
@@ -890,7 +865,6 @@ public final class ScoreScreen extends Canvas {
                     try {
                         this.midlet.player.stop();
                     } catch (Exception ex) {
-                        ;
                     }
                 }
 
@@ -909,7 +883,6 @@ public final class ScoreScreen extends Canvas {
                     try {
                         this.midlet.player.stop();
                     } catch (Exception ex) {
-                        ;
                     }
                 }
 
@@ -1246,7 +1219,6 @@ public final class ScoreScreen extends Canvas {
                                 try {
                                     this.midlet.player.stop();
                                 } catch (Exception ex) {
-                                    ;
                                 }
                             }
 
@@ -1258,7 +1230,6 @@ public final class ScoreScreen extends Canvas {
                                 try {
                                     this.midlet.player.start();
                                 } catch (Exception ex) {
-                                    ;
                                 }
                             }
 
