@@ -218,7 +218,7 @@ final class RaceCanvas extends Canvas {
     private int betClickCounter;
     private int bounceOffset;
     private int bounceDirection;
-    private int flashTimers[] = {
+    private int nameScrollOffsets[] = {
 			0, 0, 0, 0, 0, 0
 	};
     private int selectedRacerIndex;
@@ -1294,8 +1294,8 @@ final class RaceCanvas extends Canvas {
                     {
                         System.out.println("Error in image loading" + exception);
                     }
-                    for(int i = 0; i < flashTimers.length; i++)
-                        flashTimers[i] = 0;
+                    for(int i = 0; i < nameScrollOffsets.length; i++)
+                        nameScrollOffsets[i] = 0;
 
                     state = 221;
                     break;
@@ -1489,49 +1489,49 @@ final class RaceCanvas extends Canvas {
                             graphics.setColor(0, 0, 0);
                             graphics.setClip(15, screenHeight / 6 + 7, 47, 124);
                             // scrolls the selected name through the narrow column
-                            graphics.drawString(racerNames[i], 63 - flashTimers[i], screenHeight / 6 + 7 + i * 20, 20);
+                            graphics.drawString(racerNames[i], 63 - nameScrollOffsets[i], screenHeight / 6 + 7 + i * 20, 20);
                             switch(i)
                             {
                             case 0:
-                                if(flashTimers[i] < 120)
-                                    flashTimers[i]++;
+                                if(nameScrollOffsets[i] < 120)
+                                    nameScrollOffsets[i]++;
                                 else
-                                    flashTimers[i] = 0;
+                                    nameScrollOffsets[i] = 0;
                                 break;
 
                             case 1:
-                                if(flashTimers[i] < 130)
-                                    flashTimers[i]++;
+                                if(nameScrollOffsets[i] < 130)
+                                    nameScrollOffsets[i]++;
                                 else
-                                    flashTimers[i] = 0;
+                                    nameScrollOffsets[i] = 0;
                                 break;
 
                             case 2:
-                                if(flashTimers[i] < 120)
-                                    flashTimers[i]++;
+                                if(nameScrollOffsets[i] < 120)
+                                    nameScrollOffsets[i]++;
                                 else
-                                    flashTimers[i] = 0;
+                                    nameScrollOffsets[i] = 0;
                                 break;
 
                             case 3:
-                                if(flashTimers[i] < 130)
-                                    flashTimers[i]++;
+                                if(nameScrollOffsets[i] < 130)
+                                    nameScrollOffsets[i]++;
                                 else
-                                    flashTimers[i] = 0;
+                                    nameScrollOffsets[i] = 0;
                                 break;
 
                             case 4:
-                                if(flashTimers[i] < 110)
-                                    flashTimers[i]++;
+                                if(nameScrollOffsets[i] < 110)
+                                    nameScrollOffsets[i]++;
                                 else
-                                    flashTimers[i] = 0;
+                                    nameScrollOffsets[i] = 0;
                                 break;
 
                             case 5:
-                                if(flashTimers[i] < 150)
-                                    flashTimers[i]++;
+                                if(nameScrollOffsets[i] < 150)
+                                    nameScrollOffsets[i]++;
                                 else
-                                    flashTimers[i] = 0;
+                                    nameScrollOffsets[i] = 0;
                                 break;
                             }
                             graphics.setClip(0, 0, 320, 320);
@@ -1830,8 +1830,8 @@ final class RaceCanvas extends Canvas {
                 case 222:
                     if(betMode == 1 && minBetFlag == 0 && affirmFlag == 0 && racerInfoFlag == 0)
                     {
-                        for(int i = 0; i < flashTimers.length; i++)
-                            flashTimers[i] = 0;
+                        for(int i = 0; i < nameScrollOffsets.length; i++)
+                            nameScrollOffsets[i] = 0;
 
                         if(!betConfirmed)
                             selectedRacerIndex = selectedRacerIndex > 0 ? selectedRacerIndex - 1 : selectedRacerIndex + (racerNames.length - 1);
@@ -1922,8 +1922,8 @@ final class RaceCanvas extends Canvas {
                 case 222:
                     if(betMode == 1 && minBetFlag == 0 && affirmFlag == 0 && racerInfoFlag == 0)
                     {
-                        for(int i = 0; i < flashTimers.length; i++)
-                            flashTimers[i] = 0;
+                        for(int i = 0; i < nameScrollOffsets.length; i++)
+                            nameScrollOffsets[i] = 0;
 
                         if(!betConfirmed)
                             selectedRacerIndex = selectedRacerIndex < racerNames.length - 1 ? selectedRacerIndex + 1 : 0;
@@ -2051,8 +2051,8 @@ final class RaceCanvas extends Canvas {
                 case 222:
                     if(betMode == 1)
                     {
-                        for(int i = 0; i < flashTimers.length; i++)
-                            flashTimers[i] = 0;
+                        for(int i = 0; i < nameScrollOffsets.length; i++)
+                            nameScrollOffsets[i] = 0;
 
                         if(minBetFlag == 0 && affirmFlag == 0 && racerInfoFlag == 0)
                         {
@@ -2252,8 +2252,8 @@ final class RaceCanvas extends Canvas {
                     if(betMode == 1)
                     {
                         betClickCounter = 0;
-                        for(int i = 0; i < flashTimers.length; i++)
-                            flashTimers[i] = 0;
+                        for(int i = 0; i < nameScrollOffsets.length; i++)
+                            nameScrollOffsets[i] = 0;
 
                         if(racerInfoFlag == 0)
                             racerInfoFlag = 1;
